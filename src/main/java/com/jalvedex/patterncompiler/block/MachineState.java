@@ -1,0 +1,3 @@
+package com.jalvedex.patterncompiler.block;
+
+public enum MachineState { IDLE, SCANNING, READY, ENCODING, COMPLETE }
