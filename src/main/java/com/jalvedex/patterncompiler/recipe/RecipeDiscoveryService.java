@@ -218,7 +218,7 @@ public final class RecipeDiscoveryService {
 			}
 		}
 		List<ItemStack> result = unique.entrySet().stream()
-				.sorted(Map.Entry.comparingByValue(IngredientPreference.ORDER)
+				.sorted(Map.Entry.<StackKey, ItemStack>comparingByValue(IngredientPreference.ORDER)
 						.thenComparingInt(entry -> byOutput.containsKey(entry.getKey()) ? 0 : 1))
 				.map(Map.Entry::getValue).toList();
 		if (complete && result.size() <= MAX_CACHED_ALTERNATIVES) {

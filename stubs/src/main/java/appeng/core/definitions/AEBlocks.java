@@ -1,0 +1,11 @@
+// Stand-in for AE2's AEBlocks: the AE2 machines the project names, as their items.
+package appeng.core.definitions;
+
+import net.minecraft.world.item.Item;
+
+public final class AEBlocks {
+    public static final ItemDefinition<Item> INSCRIBER = AEItems.item("inscriber");
+    public static final ItemDefinition<Item> CHARGER = AEItems.item("charger");
+
+    private AEBlocks() {}
+}

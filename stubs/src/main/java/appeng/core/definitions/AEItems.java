@@ -1,0 +1,16 @@
+// Stand-in for AE2's AEItems: the AE2 items the project names.
+package appeng.core.definitions;
+
+import net.minecraft.world.item.Item;
+
+public final class AEItems {
+    public static final ItemDefinition<Item> CERTUS_QUARTZ_CRYSTAL = item("certus_quartz_crystal");
+    public static final ItemDefinition<Item> ENTROPY_MANIPULATOR = item("entropy_manipulator");
+    public static final ItemDefinition<Item> QUANTUM_ENTANGLED_SINGULARITY = item("quantum_entangled_singularity");
+
+    private AEItems() {}
+
+    static ItemDefinition<Item> item(String path) {
+        return new ItemDefinition<>(path, new Item(new Item.Properties()));
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's HolderLookup: the registries a serialisation context reads.
+package net.minecraft.core;
+
+import com.mojang.serialization.DynamicOps;
+import net.minecraft.resources.RegistryOps;
+
+public interface HolderLookup {
+    interface Provider {
+        default <T> RegistryOps<T> createSerializationContext(DynamicOps<T> ops) {
+            return new RegistryOps<>(ops);
+        }
+    }
+}
