@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
@@ -11,11 +12,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
-import java.util.Objects;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0, new PatchedComponents());
@@ -23,6 +25,13 @@ public final class ItemStack {
     public static final Codec<ItemStack> OPTIONAL_CODEC = Codec.of(
             stack -> stack.isEmpty() ? new JsonObject() : write(stack),
             json -> json.isJsonObject() && json.getAsJsonObject().isEmpty() ? EMPTY : read(json));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+            (buffer, stack) -> buffer.writeUtf(OPTIONAL_CODEC.write(stack).toString(), Integer.MAX_VALUE / 4),
+            buffer -> OPTIONAL_CODEC.read(JsonParser.parseString(buffer.readUtf(Integer.MAX_VALUE / 4))));
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
+            (buffer, stack) -> buffer.writeUtf(CODEC.write(stack).toString(), Integer.MAX_VALUE / 4),
+            buffer -> CODEC.read(JsonParser.parseString(buffer.readUtf(Integer.MAX_VALUE / 4))));
 
     private final Item item;
     private int count;
@@ -139,6 +148,20 @@ public final class ItemStack {
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         if (tag.isEmpty()) return EMPTY;
         return OPTIONAL_CODEC.parse(NbtOps.INSTANCE, tag).result().orElse(EMPTY);
+    }
+
+    /** Decodes with the given codec, then refuses a stack that its persistent codec cannot write. */
+    public static StreamCodec<RegistryFriendlyByteBuf, ItemStack> validatedStreamCodec(StreamCodec<RegistryFriendlyByteBuf, ItemStack> codec) {
+        return StreamCodec.of(codec, buffer -> {
+            ItemStack stack = codec.decode(buffer);
+            if (!stack.isEmpty() && !CODEC.encodeStart(net.minecraft.util.NullOps.INSTANCE, stack).isSuccess())
+                throw new io.netty.handler.codec.DecoderException("Item stack cannot be encoded");
+            return stack;
+        });
+    }
+
+    public boolean isItemEnabled(net.minecraft.world.flag.FeatureFlagSet features) {
+        return true;
     }
 
     public static boolean isSameItem(ItemStack first, ItemStack second) {

@@ -3,6 +3,7 @@ package net.neoforged.neoforge.fluids;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
@@ -11,7 +12,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
@@ -25,6 +28,13 @@ public final class FluidStack {
     public static final Codec<FluidStack> OPTIONAL_CODEC = Codec.of(
             stack -> stack.isEmpty() ? new JsonObject() : write(stack),
             json -> json.isJsonObject() && json.getAsJsonObject().isEmpty() ? EMPTY : read(json));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, FluidStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+            (buffer, stack) -> buffer.writeUtf(OPTIONAL_CODEC.write(stack).toString(), Integer.MAX_VALUE / 4),
+            buffer -> OPTIONAL_CODEC.read(JsonParser.parseString(buffer.readUtf(Integer.MAX_VALUE / 4))));
+    public static final StreamCodec<RegistryFriendlyByteBuf, FluidStack> STREAM_CODEC = StreamCodec.of(
+            (buffer, stack) -> buffer.writeUtf(CODEC.write(stack).toString(), Integer.MAX_VALUE / 4),
+            buffer -> CODEC.read(JsonParser.parseString(buffer.readUtf(Integer.MAX_VALUE / 4))));
 
     private final Fluid fluid;
     private int amount;
