@@ -4,6 +4,9 @@ package net.minecraft.client;
 import java.util.function.Function;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
@@ -12,6 +15,9 @@ public class Minecraft {
     public static final int GUI_WIDTH = 640, GUI_HEIGHT = 360;
     private static Minecraft instance;
     public final Font font = new Font();
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
+    public ClientLevel level;
+    public LocalPlayer player;
     public Screen screen;
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
 

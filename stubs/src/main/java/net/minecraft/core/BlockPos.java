@@ -16,6 +16,10 @@ public record BlockPos(int x, int y, int z) {
         return z;
     }
 
+    public long asLong() {
+        return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (y & 0xFFF);
+    }
+
     public BlockPos offset(int dx, int dy, int dz) {
         return new BlockPos(x + dx, y + dy, z + dz);
     }

@@ -36,6 +36,10 @@ public class ModContainer {
         extensionPoints.put(point, extension);
     }
 
+    public <T> void registerExtensionPoint(Class<T> point, T extension) {
+        extensionPoints.put(point, () -> extension);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> Optional<T> getCustomExtension(Class<T> point) {
         return Optional.ofNullable((Supplier<T>) extensionPoints.get(point)).map(Supplier::get);

@@ -160,6 +160,10 @@ public final class ItemStack {
         });
     }
 
+    public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() {
+        return java.util.Optional.empty();
+    }
+
     public boolean isItemEnabled(net.minecraft.world.flag.FeatureFlagSet features) {
         return true;
     }
