@@ -5,6 +5,9 @@ import net.minecraft.world.item.Item;
 
 public final class AEItems {
     public static final ItemDefinition<Item> CERTUS_QUARTZ_CRYSTAL = item("certus_quartz_crystal");
+    public static final ItemDefinition<Item> CERTUS_QUARTZ_CRYSTAL_CHARGED = item("charged_certus_quartz_crystal");
+    public static final ItemDefinition<Item> MATTER_BALL = item("matter_ball");
+    public static final ItemDefinition<Item> SINGULARITY = item("singularity");
     public static final ItemDefinition<Item> ENTROPY_MANIPULATOR = item("entropy_manipulator");
     public static final ItemDefinition<Item> QUANTUM_ENTANGLED_SINGULARITY = item("quantum_entangled_singularity");
 

@@ -52,10 +52,10 @@ public class EntropyRecipe extends AERecipe {
     public record Input(Optional<BlockInput> block, Optional<FluidInput> fluid) {
     }
 
-    public record BlockInput(Block block, Map<String, PropertyValueMatcher<?>> properties) {
+    public record BlockInput(Block block, Map<String, PropertyValueMatcher> properties) {
     }
 
-    public record FluidInput(Fluid fluid, Map<String, PropertyValueMatcher<?>> properties) {
+    public record FluidInput(Fluid fluid, Map<String, PropertyValueMatcher> properties) {
     }
 
     public record Output(Optional<BlockOutput> block, Optional<FluidOutput> fluid, List<ItemStack> drops) {

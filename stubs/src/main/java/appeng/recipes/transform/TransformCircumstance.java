@@ -1,6 +1,8 @@
 // Stand-in for AE2's TransformCircumstance: an explosion or immersion in one of some fluids.
 package appeng.recipes.transform;
 
+import com.google.gson.JsonObject;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.material.Fluid;
 
 import java.util.List;
@@ -30,5 +32,13 @@ public final class TransformCircumstance {
 
     public List<Fluid> getFluidsForRendering() {
         return fluids == null ? List.of() : fluids;
+    }
+
+    /** As AE2 writes it in a recipe; a fluid circumstance names its fluid tag (here named after its first fluid, as vanilla's water and lava tags are). */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", isExplosion() ? "explosion" : "fluid");
+        if (isFluid()) json.addProperty("tag", BuiltInRegistries.FLUID.getKey(fluids.get(0)).toString());
+        return json;
     }
 }

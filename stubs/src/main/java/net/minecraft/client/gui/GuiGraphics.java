@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.datafixers.util.Either;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -11,6 +12,7 @@ import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
@@ -112,6 +114,12 @@ public class GuiGraphics {
     public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, ItemStack stack,
                               int mouseX, int mouseY) {
         renderTooltip(font, lines, image, mouseX, mouseY);
+    }
+
+    public void renderComponentTooltipFromElements(Font font, List<Either<FormattedText, TooltipComponent>> elements,
+                                                   int mouseX, int mouseY, ItemStack stack) {
+        renderTooltip(font, elements.stream().flatMap(element -> element.left().stream())
+                .<FormattedCharSequence>map(text -> text::getString).toList(), mouseX, mouseY);
     }
 
     /** One string drawn, at its position on the screen. */

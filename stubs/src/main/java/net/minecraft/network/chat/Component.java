@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Component: text that is literal or translated through the loaded language.
 package net.minecraft.network.chat;
 
-public interface Component {
+public interface Component extends FormattedText {
     String getString();
 
     static MutableComponent literal(String text) {

@@ -11,6 +11,7 @@ public final class Items {
     public static final Item COBBLESTONE = register("cobblestone", new Item.Properties());
     public static final Item STONE_BRICKS = register("stone_bricks", new Item.Properties());
     public static final Item SAND = register("sand", new Item.Properties());
+    public static final Item TNT = register("tnt", new Item.Properties());
     public static final Item GLASS = register("glass", new Item.Properties());
     public static final Item OAK_LOG = register("oak_log", new Item.Properties());
     public static final Item OAK_PLANKS = register("oak_planks", new Item.Properties());

@@ -15,6 +15,7 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of()));
     public static final Block SAND = register("sand", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TNT = register("tnt", new Block(BlockBehaviour.Properties.of()));
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of()) {
         @Override
         protected int getSignal(BlockState state, Level level, BlockPos pos, Direction direction) {

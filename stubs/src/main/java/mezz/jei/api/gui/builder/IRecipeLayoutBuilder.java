@@ -1,0 +1,24 @@
+// Stand-in for JEI's IRecipeLayoutBuilder: where a category adds the slots of a recipe.
+package mezz.jei.api.gui.builder;
+
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
+
+    default IRecipeSlotBuilder addInputSlot(int x, int y) {
+        return addSlot(RecipeIngredientRole.INPUT, x, y);
+    }
+
+    default IRecipeSlotBuilder addInputSlot() {
+        return addInputSlot(0, 0);
+    }
+
+    default IRecipeSlotBuilder addOutputSlot(int x, int y) {
+        return addSlot(RecipeIngredientRole.OUTPUT, x, y);
+    }
+
+    default IRecipeSlotBuilder addOutputSlot() {
+        return addOutputSlot(0, 0);
+    }
+}
