@@ -4,15 +4,22 @@ package net.minecraft.world.entity;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.Level;
 
+import java.util.UUID;
+
 public abstract class Entity {
     private final Level level;
     private double x;
     private double y;
     private double z;
     public int tickCount;
+    private final UUID uuid = UUID.randomUUID();
 
     protected Entity(Level level) {
         this.level = level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
     }
 
     public Level level() {

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's CraftingInput: a crafting grid of width by height stacks.
+// Stand-in for Minecraft's CraftingInput: a crafting grid of width by height stacks, optionally trimmed to its filled part.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.world.item.ItemStack;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class CraftingInput implements RecipeInput {
@@ -19,6 +20,26 @@ public final class CraftingInput implements RecipeInput {
 
     public static CraftingInput of(int width, int height, List<ItemStack> items) {
         return new CraftingInput(width, height, items);
+    }
+
+    /** The grid with its empty outer rows and columns trimmed, and where the trimmed grid starts. */
+    public static Positioned ofPositioned(int width, int height, List<ItemStack> items) {
+        int left = width, right = -1, top = height, bottom = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isEmpty()) continue;
+            left = Math.min(left, i % width);
+            right = Math.max(right, i % width);
+            top = Math.min(top, i / width);
+            bottom = Math.max(bottom, i / width);
+        }
+        if (right < 0) return new Positioned(of(0, 0, List.of()), 0, 0);
+        List<ItemStack> trimmed = new ArrayList<>();
+        for (int row = top; row <= bottom; row++)
+            for (int column = left; column <= right; column++) trimmed.add(items.get(column + row * width));
+        return new Positioned(of(right - left + 1, bottom - top + 1, trimmed), left, top);
+    }
+
+    public record Positioned(CraftingInput input, int left, int top) {
     }
 
     public int width() {
