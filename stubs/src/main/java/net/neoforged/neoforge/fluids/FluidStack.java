@@ -87,6 +87,10 @@ public final class FluidStack {
         return components.set(type, value);
     }
 
+    public PatchedComponents getComponents() {
+        return components;
+    }
+
     public Component getHoverName() {
         ResourceLocation id = BuiltInRegistries.FLUID.getKey(getFluid());
         String english = Arrays.stream(id.getPath().split("[_/]"))

@@ -1,0 +1,6 @@
+// Stand-in for Refined Storage's autocrafting PatternType: crafted in the network (internal) or by a machine (external).
+package com.refinedmods.refinedstorage.api.autocrafting;
+
+public enum PatternType {
+    INTERNAL, EXTERNAL
+}

@@ -1,0 +1,6 @@
+// Stand-in for Refined Storage's pattern grid PatternType: the kinds of pattern the grid encodes.
+package com.refinedmods.refinedstorage.common.autocrafting.patterngrid;
+
+public enum PatternType {
+    CRAFTING, PROCESSING, STONECUTTER, SMITHING_TABLE
+}
