@@ -87,6 +87,9 @@ class MachineTest {
         host.tick(10);
         assertTrue(snapshot().target().is(Items.CHEST));
         assertTrue(host.compiler().getTarget().is(Items.CHEST));
+        var synced = (PatternCompilerBlockEntity) host.clientLevel.getBlockEntity(COMPILER);
+        assertTrue(synced.getTarget().is(Items.CHEST));
+        assertEquals(host.compiler().getMachineState(), synced.getMachineState());
         menu.sendTarget(new FluidStack(Fluids.WATER, 1000));
         host.tick(10);
         assertTrue(snapshot().target().isEmpty());
