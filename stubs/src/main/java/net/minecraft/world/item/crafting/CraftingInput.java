@@ -68,26 +68,6 @@ public final class CraftingInput implements RecipeInput {
         return items.size();
     }
 
-    /** The grid trimmed to its occupied cells, with the column and row where the trimmed grid starts. */
-    public static Positioned ofPositioned(int width, int height, List<ItemStack> items) {
-        int left = width, top = height, right = -1, bottom = -1;
-        for (int index = 0; index < items.size(); index++) {
-            if (items.get(index).isEmpty()) continue;
-            left = Math.min(left, index % width);
-            right = Math.max(right, index % width);
-            top = Math.min(top, index / width);
-            bottom = Math.max(bottom, index / width);
-        }
-        if (right < 0) return new Positioned(new CraftingInput(0, 0, List.of()), 0, 0);
-        List<ItemStack> trimmed = new java.util.ArrayList<>();
-        for (int row = top; row <= bottom; row++)
-            for (int column = left; column <= right; column++) trimmed.add(items.get(row * width + column));
-        return new Positioned(new CraftingInput(right - left + 1, bottom - top + 1, trimmed), left, top);
-    }
-
-    public record Positioned(CraftingInput input, int left, int top) {
-    }
-
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof CraftingInput input) || input.width != width || input.height != height) return false;
