@@ -10,6 +10,8 @@ import com.jalvedex.patterncompiler.menu.PatternCompilerMenu;
 import com.jalvedex.patterncompiler.network.CompilerAction;
 import com.jalvedex.patterncompiler.network.CompilerSnapshot;
 import com.jalvedex.patterncompiler.network.RecipeRow;
+import com.refinedmods.refinedstorage.api.network.energy.EnergyNetworkComponent;
+import com.refinedmods.refinedstorage.common.controller.ControllerBlockEntity;
 
 import java.util.List;
 
@@ -48,6 +50,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 /** Does the host's part of a start, as NeoForge and Minecraft would: loads the mod, makes a small world and runs it. */
 public final class ExampleHost {
     public static final BlockPos COMPILER = new BlockPos(0, 64, 0);
+    public static final BlockPos RS_CONTROLLER = COMPILER.relative(Direction.EAST);
     private static IEventBus bus;
     public static final ModContainer CONTAINER = new ModContainer(PatternCompiler.MODID);
 
@@ -72,7 +75,7 @@ public final class ExampleHost {
         return bus;
     }
 
-    /** A world with a small recipe tree, a player beside the compiler and the compiler placed through its block. */
+    /** A world with a small recipe tree, a player beside the compiler, the compiler placed through its block and a Refined Storage network east of it. */
     public ExampleHost() {
         loadMod();
         var planks = Ingredient.of(Items.OAK_PLANKS, Items.BIRCH_PLANKS);
@@ -92,6 +95,8 @@ public final class ExampleHost {
         ItemStack compiler = new ItemStack(PatternCompiler.COMPILER_ITEM.get());
         ((BlockItem) compiler.getItem()).place(new BlockPlaceContext(level, player, compiler, COMPILER, Direction.NORTH));
         level.getCapability(Capabilities.EnergyStorage.BLOCK, COMPILER, Direction.UP).receiveEnergy(50_000, false);
+        level.setBlock(RS_CONTROLLER, ControllerBlockEntity.BLOCK.defaultBlockState(), 3);
+        ((ControllerBlockEntity) level.getBlockEntity(RS_CONTROLLER)).network().getComponent(EnergyNetworkComponent.class).insert(100_000);
         level.getCapability(Capabilities.ItemHandler.BLOCK, COMPILER, Direction.UP).insertItem(0, AEItems.BLANK_PATTERN.stack().copyWithCount(8), false);
     }
 
