@@ -1,4 +1,4 @@
-// Stand-in for Refined Storage's autocrafting Ingredient: an amount of any one of its input resources.
+// Stand-in for Refined Storage's Ingredient (autocrafting): an amount of any one of its input resources.
 package com.refinedmods.refinedstorage.api.autocrafting;
 
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;

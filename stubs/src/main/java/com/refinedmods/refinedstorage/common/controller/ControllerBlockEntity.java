@@ -1,4 +1,4 @@
-// Stand-in for Refined Storage's controller: a block whose block entity roots a network (its energy and the patterns it holds) for the nodes connected to it.
+// Stand-in for Refined Storage's ControllerBlockEntity: a block whose block entity roots a network (its energy and the patterns it holds) for the nodes connected to it.
 package com.refinedmods.refinedstorage.common.controller;
 
 import com.refinedmods.refinedstorage.api.network.Network;

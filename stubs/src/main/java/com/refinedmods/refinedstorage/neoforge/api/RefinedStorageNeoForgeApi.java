@@ -1,4 +1,4 @@
-// Stand-in for Refined Storage's NeoForge API: the block capability through which node containers are found.
+// Stand-in for Refined Storage's RefinedStorageNeoForgeApi: the block capability through which node containers are found.
 package com.refinedmods.refinedstorage.neoforge.api;
 
 import com.refinedmods.refinedstorage.common.api.support.network.NetworkNodeContainerProvider;

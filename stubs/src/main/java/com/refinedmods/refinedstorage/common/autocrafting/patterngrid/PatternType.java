@@ -1,4 +1,4 @@
-// Stand-in for Refined Storage's pattern grid PatternType: the kinds of pattern the grid encodes.
+// Stand-in for Refined Storage's PatternType (pattern grid): the kinds of pattern the grid encodes.
 package com.refinedmods.refinedstorage.common.autocrafting.patterngrid;
 
 public enum PatternType {
