@@ -5,6 +5,7 @@ import appeng.recipes.handlers.InscriberProcessType;
 import appeng.recipes.handlers.InscriberRecipe;
 
 import com.jalvedex.patterncompiler.PatternCompiler;
+import com.jalvedex.patterncompiler.PatternCompilerClient;
 import com.jalvedex.patterncompiler.block.PatternCompilerBlockEntity;
 import com.jalvedex.patterncompiler.menu.PatternCompilerMenu;
 import com.jalvedex.patterncompiler.network.CompilerAction;
@@ -13,9 +14,19 @@ import com.jalvedex.patterncompiler.network.RecipeRow;
 import com.refinedmods.refinedstorage.api.network.energy.EnergyNetworkComponent;
 import com.refinedmods.refinedstorage.common.controller.ControllerBlockEntity;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -42,6 +53,10 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -60,6 +75,7 @@ public final class ExampleHost {
     public final ClientLevel clientLevel = new ClientLevel(level.registryAccess(), server.getRecipeManager());
     public final LocalPlayer clientPlayer = new LocalPlayer(clientLevel);
     public final Connection connection = Connection.connect(player, clientPlayer, clientLevel);
+    public final Minecraft minecraft = Minecraft.getInstance();
 
     /** Loads the mod once, as NeoForge does when the game starts. */
     public static synchronized IEventBus loadMod() {
@@ -72,6 +88,12 @@ public final class ExampleHost {
         bus.post(new FMLCommonSetupEvent());
         bus.post(new RegisterPayloadHandlersEvent());
         bus.post(new RegisterCapabilitiesEvent());
+        new PatternCompilerClient(bus, CONTAINER);
+        bus.post(new RegisterMenuScreensEvent());
+        bus.post(new RegisterClientTooltipComponentFactoriesEvent());
+        bus.post(new EntityRenderersEvent.RegisterRenderers());
+        bus.post(new RegisterClientReloadListenersEvent(Minecraft.getInstance().getResourceManager()));
+        Minecraft.getInstance().reloadResourcePacks();
         return bus;
     }
 
@@ -89,6 +111,10 @@ public final class ExampleHost {
                 recipe("certus_press", new InscriberRecipe(Ingredient.of(Items.IRON_INGOT),
                         new ItemStack(AEItems.CERTUS_QUARTZ_CRYSTAL.asItem()), Ingredient.of(Items.DIAMOND), Ingredient.EMPTY,
                         InscriberProcessType.PRESS))));
+        minecraft.level = clientLevel;
+        minecraft.player = clientPlayer;
+        minecraft.setScreen(null);
+        connection.onMenuOpened = (menu, title) -> MenuScreens.create(menu, minecraft, title);
         player.setPos(0.5, 64, 2.5);
         clientPlayer.setPos(0.5, 64, 2.5);
         player.getInventory().add(new ItemStack(Items.CHEST));
@@ -126,6 +152,7 @@ public final class ExampleHost {
             connection.flush();
             clientLevel.tick();
             clientPlayer.tickCount++;
+            if (minecraft.screen != null) minecraft.screen.tick();
         }
     }
 
@@ -142,21 +169,59 @@ public final class ExampleHost {
         return text.toString();
     }
 
-    public static void main(String[] args) {
+    /** Renders the open screen and the compiler's block renderer as a frame would, and lists the strings drawn. */
+    public String show(int mouseX, int mouseY) {
+        StringBuilder text = new StringBuilder();
+        if (minecraft.screen != null) {
+            GuiGraphics graphics = new GuiGraphics(minecraft, new MultiBufferSource.BufferSource());
+            minecraft.screen.render(graphics, mouseX, mouseY, 0);
+            graphics.drawn().forEach(drawn -> text.append(drawn.x()).append(',').append(drawn.y()).append(' ').append(drawn.text()).append('\n'));
+        }
+        if (clientLevel.getBlockEntity(COMPILER) instanceof PatternCompilerBlockEntity entity) {
+            int[] vertices = {0};
+            VertexConsumer counter = new VertexConsumer() {
+                @Override public VertexConsumer addVertex(float x, float y, float z) { vertices[0]++; return this; }
+            };
+            BlockEntityRenderers.create(PatternCompiler.COMPILER_ENTITY.get()).render(entity, 0, new PoseStack(), type -> counter, 0xF000F0, 0);
+            text.append("block renderer: ").append(entity.getMachineState()).append(", ").append(vertices[0]).append(" vertices\n");
+        }
+        if (clientPlayer.containerMenu instanceof PatternCompilerMenu menu) text.append("client menu: ").append(describe(menu.snapshot()));
+        return text.toString();
+    }
+
+    /** Opens the terminal and hands each line of standard input to it as Minecraft would: click X Y [BUTTON], type TEXT, key CODE, scroll X Y AMOUNT, tick [N], show, quit. */
+    public static void main(String[] args) throws IOException {
         ExampleHost host = new ExampleHost();
         host.openMenu();
-        host.clientMenu().sendAction(CompilerAction.TARGET_ITEM, -1, 0, "minecraft:chest");
-        host.tick(20);
-        System.out.print("After choosing the chest as target:\n" + describe(host.clientMenu().snapshot()));
-        host.clientMenu().sendAction(CompilerAction.CHOOSE_RECIPE, 2, 0, "");
-        host.tick(20);
-        host.clientMenu().sendAction(CompilerAction.SELECT_MISSING, -1, 0, "");
-        host.tick(2);
-        host.clientMenu().sendAction(CompilerAction.ENCODE, -1, 0, "");
-        host.tick(40);
-        System.out.print("After encoding the missing patterns:\n" + describe(host.clientMenu().snapshot()));
-        for (int slot = 1; slot < host.clientMenu().slots.size() && slot < 19; slot++)
-            if (host.clientMenu().getSlot(slot).hasItem())
-                System.out.println("  output slot " + slot + ": " + host.clientMenu().getSlot(slot).getItem());
+        host.tick(1);
+        System.out.println("Terminal open (" + Minecraft.GUI_WIDTH + " x " + Minecraft.GUI_HEIGHT
+                + "). Commands: click X Y [BUTTON], type TEXT, key CODE, scroll X Y AMOUNT, tick [N], show, quit");
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+        int mouseX = 0, mouseY = 0;
+        for (String line; (line = input.readLine()) != null && host.minecraft.screen != null; ) {
+            String[] word = line.trim().split("\\s+", 2);
+            String[] number = word.length > 1 ? word[1].split("\\s+") : new String[0];
+            var screen = host.minecraft.screen;
+            switch (word[0]) {
+                case "click" -> {
+                    mouseX = Integer.parseInt(number[0]);
+                    mouseY = Integer.parseInt(number[1]);
+                    int button = number.length > 2 ? Integer.parseInt(number[2]) : 0;
+                    host.show(mouseX, mouseY);
+                    screen.mouseClicked(mouseX, mouseY, button);
+                    screen.mouseReleased(mouseX, mouseY, button);
+                    host.connection.flush();
+                }
+                case "type" -> { for (char c : word[1].toCharArray()) screen.charTyped(c, 0); }
+                case "key" -> screen.keyPressed(Integer.parseInt(number[0]), 0, 0);
+                case "scroll" -> screen.mouseScrolled(mouseX = Integer.parseInt(number[0]), mouseY = Integer.parseInt(number[1]), 0, Double.parseDouble(number[2]));
+                case "tick" -> host.tick(number.length > 0 ? Integer.parseInt(number[0]) : 1);
+                case "show" -> System.out.print(host.show(mouseX, mouseY));
+                case "quit" -> { return; }
+                case "" -> { }
+                default -> System.out.println("Unknown command: " + line);
+            }
+            host.connection.flush();
+        }
     }
 }
