@@ -1,12 +1,14 @@
 package com.jalvedex.patterncompiler.example;
 
 import appeng.core.definitions.AEItems;
+import appeng.recipes.handlers.ChargerRecipe;
 import appeng.recipes.handlers.InscriberProcessType;
 import appeng.recipes.handlers.InscriberRecipe;
 
 import com.jalvedex.patterncompiler.PatternCompiler;
 import com.jalvedex.patterncompiler.PatternCompilerClient;
 import com.jalvedex.patterncompiler.block.PatternCompilerBlockEntity;
+import com.jalvedex.patterncompiler.compat.jei.PatternCompilerJeiPlugin;
 import com.jalvedex.patterncompiler.menu.PatternCompilerMenu;
 import com.jalvedex.patterncompiler.network.CompilerAction;
 import com.jalvedex.patterncompiler.network.CompilerSnapshot;
@@ -21,6 +23,7 @@ import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import mezz.jei.library.Jei;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -76,12 +79,13 @@ public final class ExampleHost {
     public final LocalPlayer clientPlayer = new LocalPlayer(clientLevel);
     public final Connection connection = Connection.connect(player, clientPlayer, clientLevel);
     public final Minecraft minecraft = Minecraft.getInstance();
+    public final Jei jei;
 
-    /** Loads the mod once, as NeoForge does when the game starts. */
+    /** Loads the mod once, as NeoForge does when the game starts; each start says again which mods are present. */
     public static synchronized IEventBus loadMod() {
-        if (bus != null) return bus;
         ModList.get().setLoaded(PatternCompiler.MODID, "ae2", "refinedstorage", "jei",
                 "create", "immersiveengineering", "pneumaticcraft", "extendedae");
+        if (bus != null) return bus;
         bus = BusBuilder.builder().build();
         new PatternCompiler(bus, CONTAINER);
         for (Registry<?> registry : BuiltInRegistries.REGISTRIES) bus.post(new RegisterEvent(registry));
@@ -110,9 +114,12 @@ public final class ExampleHost {
                 recipe("iron_ingot_from_blasting", new BlastingRecipe(Ingredient.of(Items.RAW_IRON), new ItemStack(Items.IRON_INGOT))),
                 recipe("certus_press", new InscriberRecipe(Ingredient.of(Items.IRON_INGOT),
                         new ItemStack(AEItems.CERTUS_QUARTZ_CRYSTAL.asItem()), Ingredient.of(Items.DIAMOND), Ingredient.EMPTY,
-                        InscriberProcessType.PRESS))));
+                        InscriberProcessType.PRESS)),
+                recipe("charged_certus", new ChargerRecipe(Ingredient.of(AEItems.CERTUS_QUARTZ_CRYSTAL.asItem()),
+                        AEItems.CERTUS_QUARTZ_CRYSTAL_CHARGED.stack()))));
         minecraft.level = clientLevel;
         minecraft.player = clientPlayer;
+        jei = Jei.start(new PatternCompilerJeiPlugin()); // JEI runs its @JeiPlugin classes once the client has the recipes
         minecraft.setScreen(null);
         connection.onMenuOpened = (menu, title) -> MenuScreens.create(menu, minecraft, title);
         player.setPos(0.5, 64, 2.5);
