@@ -189,7 +189,7 @@ public final class ExampleHost {
         return text.toString();
     }
 
-    /** Opens the terminal and hands each line of standard input to it as Minecraft would: click X Y [BUTTON], type TEXT, key CODE, scroll X Y AMOUNT, tick [N], show, quit. */
+    /** Opens the terminal and hands each line of standard input to it as Minecraft would: click X Y [BUTTON], type TEXT, key CODE, scroll X Y AMOUNT, tick [N], show, quit. A game tick passes after each input. */
     public static void main(String[] args) throws IOException {
         ExampleHost host = new ExampleHost();
         host.openMenu();
@@ -210,7 +210,6 @@ public final class ExampleHost {
                     host.show(mouseX, mouseY);
                     screen.mouseClicked(mouseX, mouseY, button);
                     screen.mouseReleased(mouseX, mouseY, button);
-                    host.connection.flush();
                 }
                 case "type" -> { for (char c : word[1].toCharArray()) screen.charTyped(c, 0); }
                 case "key" -> screen.keyPressed(Integer.parseInt(number[0]), 0, 0);
@@ -222,6 +221,7 @@ public final class ExampleHost {
                 default -> System.out.println("Unknown command: " + line);
             }
             host.connection.flush();
+            if (!word[0].equals("tick") && !word[0].equals("show")) host.tick(1);
         }
     }
 }
