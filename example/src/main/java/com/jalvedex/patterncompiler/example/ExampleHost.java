@@ -1,5 +1,6 @@
 package com.jalvedex.patterncompiler.example;
 
+import appeng.api.config.Actionable;
 import appeng.core.definitions.AEItems;
 import appeng.recipes.handlers.InscriberProcessType;
 import appeng.recipes.handlers.InscriberRecipe;
@@ -51,6 +52,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class ExampleHost {
     public static final BlockPos COMPILER = new BlockPos(0, 64, 0);
     public static final BlockPos RS_CONTROLLER = COMPILER.relative(Direction.EAST);
+    public static final BlockPos AE2_CONTROLLER = COMPILER.relative(Direction.WEST);
     private static IEventBus bus;
     public static final ModContainer CONTAINER = new ModContainer(PatternCompiler.MODID);
 
@@ -75,7 +77,8 @@ public final class ExampleHost {
         return bus;
     }
 
-    /** A world with a small recipe tree, a player beside the compiler, the compiler placed through its block and a Refined Storage network east of it. */
+    /** A world with a small recipe tree, a player beside the compiler, the compiler placed through its block, a Refined Storage
+     *  network east of it and an AE2 grid west of it (its controller without energy until someone fills it). */
     public ExampleHost() {
         loadMod();
         var planks = Ingredient.of(Items.OAK_PLANKS, Items.BIRCH_PLANKS);
@@ -98,6 +101,11 @@ public final class ExampleHost {
         level.setBlock(RS_CONTROLLER, ControllerBlockEntity.BLOCK.defaultBlockState(), 3);
         ((ControllerBlockEntity) level.getBlockEntity(RS_CONTROLLER)).network().getComponent(EnergyNetworkComponent.class).insert(100_000);
         level.getCapability(Capabilities.ItemHandler.BLOCK, COMPILER, Direction.UP).insertItem(0, AEItems.BLANK_PATTERN.stack().copyWithCount(8), false);
+        level.setBlock(AE2_CONTROLLER, appeng.blockentity.networking.ControllerBlockEntity.BLOCK.defaultBlockState(), 3);
+    }
+
+    public appeng.blockentity.networking.ControllerBlockEntity ae2Controller() {
+        return (appeng.blockentity.networking.ControllerBlockEntity) level.getBlockEntity(AE2_CONTROLLER);
     }
 
     private static RecipeHolder<?> recipe(String name, net.minecraft.world.item.crafting.Recipe<?> recipe) {
@@ -144,6 +152,7 @@ public final class ExampleHost {
 
     public static void main(String[] args) {
         ExampleHost host = new ExampleHost();
+        host.ae2Controller().getGridNode(null).getGrid().getEnergyService().injectPower(4_000, Actionable.MODULATE);
         host.openMenu();
         host.clientMenu().sendAction(CompilerAction.TARGET_ITEM, -1, 0, "minecraft:chest");
         host.tick(20);
@@ -158,5 +167,14 @@ public final class ExampleHost {
         for (int slot = 1; slot < host.clientMenu().slots.size() && slot < 19; slot++)
             if (host.clientMenu().getSlot(slot).hasItem())
                 System.out.println("  output slot " + slot + ": " + host.clientMenu().getSlot(slot).getItem());
+        System.out.println("AE2 grid energy left: " + host.ae2Controller().getAECurrentPower() + " AE, compiler's own: "
+                + host.compiler().energy().getEnergyStored() + " FE");
+        for (int slot = 1; slot < 19; slot++) {
+            ItemStack pattern = host.compiler().inventory().extractItem(slot, 64, false);
+            if (!pattern.isEmpty()) host.ae2Controller().getPatterns().add(pattern);
+        }
+        host.clientMenu().sendAction(CompilerAction.REFRESH, -1, 0, "");
+        host.tick(20);
+        System.out.print("After handing the patterns to the AE2 grid:\n" + describe(host.clientMenu().snapshot()));
     }
 }
