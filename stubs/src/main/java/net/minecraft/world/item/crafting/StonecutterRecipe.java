@@ -1,45 +1,11 @@
 // Stand-in for Minecraft's StonecutterRecipe: one ingredient cut into a result.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 
-public class StonecutterRecipe implements Recipe<SingleRecipeInput> {
-    private final Ingredient ingredient;
-    private final ItemStack result;
-
+public class StonecutterRecipe extends SingleItemRecipe {
     public StonecutterRecipe(Ingredient ingredient, ItemStack result) {
-        this.ingredient = ingredient;
-        this.result = result.copy();
-    }
-
-    @Override
-    public boolean matches(SingleRecipeInput input, Level level) {
-        return ingredient.test(input.item());
-    }
-
-    @Override
-    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
-    public NonNullList<Ingredient> getIngredients() {
-        NonNullList<Ingredient> ingredients = NonNullList.create();
-        ingredients.add(ingredient);
-        return ingredients;
+        super(ingredient, result);
     }
 
     @Override
