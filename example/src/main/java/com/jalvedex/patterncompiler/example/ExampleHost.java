@@ -1,5 +1,6 @@
 package com.jalvedex.patterncompiler.example;
 
+import appeng.api.config.Actionable;
 import appeng.core.definitions.AEItems;
 import appeng.recipes.handlers.ChargerRecipe;
 import appeng.recipes.handlers.InscriberProcessType;
@@ -10,7 +11,6 @@ import com.jalvedex.patterncompiler.PatternCompilerClient;
 import com.jalvedex.patterncompiler.block.PatternCompilerBlockEntity;
 import com.jalvedex.patterncompiler.compat.jei.PatternCompilerJeiPlugin;
 import com.jalvedex.patterncompiler.menu.PatternCompilerMenu;
-import com.jalvedex.patterncompiler.network.CompilerAction;
 import com.jalvedex.patterncompiler.network.CompilerSnapshot;
 import com.jalvedex.patterncompiler.network.RecipeRow;
 import com.refinedmods.refinedstorage.api.network.energy.EnergyNetworkComponent;
@@ -69,6 +69,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class ExampleHost {
     public static final BlockPos COMPILER = new BlockPos(0, 64, 0);
     public static final BlockPos RS_CONTROLLER = COMPILER.relative(Direction.EAST);
+    public static final BlockPos AE2_CONTROLLER = COMPILER.relative(Direction.WEST);
     private static IEventBus bus;
     public static final ModContainer CONTAINER = new ModContainer(PatternCompiler.MODID);
 
@@ -101,7 +102,8 @@ public final class ExampleHost {
         return bus;
     }
 
-    /** A world with a small recipe tree, a player beside the compiler, the compiler placed through its block and a Refined Storage network east of it. */
+    /** A world with a small recipe tree, a player beside the compiler, the compiler placed through its block, a Refined Storage
+     *  network east of it and an AE2 grid west of it (its controller without energy until someone fills it). */
     public ExampleHost() {
         loadMod();
         var planks = Ingredient.of(Items.OAK_PLANKS, Items.BIRCH_PLANKS);
@@ -131,6 +133,11 @@ public final class ExampleHost {
         level.setBlock(RS_CONTROLLER, ControllerBlockEntity.BLOCK.defaultBlockState(), 3);
         ((ControllerBlockEntity) level.getBlockEntity(RS_CONTROLLER)).network().getComponent(EnergyNetworkComponent.class).insert(100_000);
         level.getCapability(Capabilities.ItemHandler.BLOCK, COMPILER, Direction.UP).insertItem(0, AEItems.BLANK_PATTERN.stack().copyWithCount(8), false);
+        level.setBlock(AE2_CONTROLLER, appeng.blockentity.networking.ControllerBlockEntity.BLOCK.defaultBlockState(), 3);
+    }
+
+    public appeng.blockentity.networking.ControllerBlockEntity ae2Controller() {
+        return (appeng.blockentity.networking.ControllerBlockEntity) level.getBlockEntity(AE2_CONTROLLER);
     }
 
     private static RecipeHolder<?> recipe(String name, net.minecraft.world.item.crafting.Recipe<?> recipe) {
@@ -196,9 +203,10 @@ public final class ExampleHost {
         return text.toString();
     }
 
-    /** Opens the terminal and hands each line of standard input to it as Minecraft would: click X Y [BUTTON], type TEXT, key CODE, scroll X Y AMOUNT, tick [N], show, quit. */
+    /** Opens the terminal and hands each line of standard input to it as Minecraft would: click X Y [BUTTON], type TEXT, key CODE, scroll X Y AMOUNT, tick [N], show, quit. A game tick passes after each input. */
     public static void main(String[] args) throws IOException {
         ExampleHost host = new ExampleHost();
+        host.ae2Controller().getGridNode(null).getGrid().getEnergyService().injectPower(4_000, Actionable.MODULATE);
         host.openMenu();
         host.tick(1);
         System.out.println("Terminal open (" + Minecraft.GUI_WIDTH + " x " + Minecraft.GUI_HEIGHT
@@ -217,7 +225,6 @@ public final class ExampleHost {
                     host.show(mouseX, mouseY);
                     screen.mouseClicked(mouseX, mouseY, button);
                     screen.mouseReleased(mouseX, mouseY, button);
-                    host.connection.flush();
                 }
                 case "type" -> { for (char c : word[1].toCharArray()) screen.charTyped(c, 0); }
                 case "key" -> screen.keyPressed(Integer.parseInt(number[0]), 0, 0);
@@ -229,6 +236,7 @@ public final class ExampleHost {
                 default -> System.out.println("Unknown command: " + line);
             }
             host.connection.flush();
+            if (!word[0].equals("tick") && !word[0].equals("show")) host.tick(1);
         }
     }
 }
