@@ -1,6 +1,7 @@
 package com.jalvedex.patterncompiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -20,6 +21,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.client.gui.ConfigurationScreen;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +41,8 @@ class ModStartTest {
         assertSame(PatternCompiler.COMPILER_ITEM.get(), PatternCompiler.TAB.get().getDisplayItems().getFirst().getItem());
         assertSame(PatternCompiler.COMPILER_MENU.get(), BuiltInRegistries.MENU.get(id));
         assertEquals(List.of(new ModConfig(ModConfig.Type.COMMON, Config.SPEC, PatternCompiler.MODID)), ExampleHost.CONTAINER.getConfigs());
+        assertInstanceOf(ConfigurationScreen.class, ExampleHost.CONTAINER.getCustomExtension(IConfigScreenFactory.class)
+                .orElseThrow().createScreen(ExampleHost.CONTAINER, null));
         assertEquals(List.of("ae2", "refinedstorage"), PatternBackendRegistry.ids());
         assertSame(host.compiler().energy(), host.level.getCapability(Capabilities.EnergyStorage.BLOCK, ExampleHost.COMPILER, Direction.UP));
         assertNotNull(host.level.getCapability(Capabilities.ItemHandler.BLOCK, ExampleHost.COMPILER, Direction.UP));

@@ -9,12 +9,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Supplier;
 
 public class ModContainer {
     private final String modId;
     private final List<ModConfig> configs = new ArrayList<>();
-    private final Map<Class<?>, Supplier<?>> extensionPoints = new HashMap<>();
+    private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
     public ModContainer(String modId) {
         this.modId = modId;
@@ -32,16 +31,11 @@ public class ModContainer {
         return List.copyOf(configs);
     }
 
-    public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
+    public <T> void registerExtensionPoint(Class<T> point, T extension) {
         extensionPoints.put(point, extension);
     }
 
-    public <T> void registerExtensionPoint(Class<T> point, T extension) {
-        extensionPoints.put(point, () -> extension);
-    }
-
-    @SuppressWarnings("unchecked")
     public <T> Optional<T> getCustomExtension(Class<T> point) {
-        return Optional.ofNullable((Supplier<T>) extensionPoints.get(point)).map(Supplier::get);
+        return Optional.ofNullable(point.cast(extensionPoints.get(point)));
     }
 }
