@@ -91,13 +91,6 @@ public final class Jei implements IRecipeCategoryRegistration, IRecipeRegistrati
         return target.isPresent();
     }
 
-    /** The area the screen's handler reports (JEI keeps its overlay out of it), or null. */
-    @SuppressWarnings("unchecked")
-    public IGuiProperties guiProperties(Screen screen) {
-        var handler = (IScreenHandler<Screen>) handler(screenHandlers, screen);
-        return handler == null ? null : handler.apply(screen);
-    }
-
     private static <H> H handler(Map<Class<?>, H> handlers, Screen screen) {
         return handlers.entrySet().stream().filter(entry -> entry.getKey().isInstance(screen))
                 .map(Map.Entry::getValue).findFirst().orElse(null);

@@ -45,16 +45,6 @@ public enum Direction {
         return getName();
     }
 
-    public float toYRot() {
-        return switch (this) {
-            case SOUTH -> 0F;
-            case WEST -> 90F;
-            case NORTH -> 180F;
-            case EAST -> 270F;
-            default -> 0F;
-        };
-    }
-
     public static Direction byName(String name) {
         for (Direction direction : values())
             if (direction.getName().equals(name)) return direction;

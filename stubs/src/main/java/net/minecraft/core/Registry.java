@@ -36,10 +36,6 @@ public class Registry<T> implements Iterable<T> {
         return value == null && defaultId != null ? byId.get(defaultId) : value;
     }
 
-    public Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(byId.get(id));
-    }
-
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
     }

@@ -40,14 +40,6 @@ public final class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
-    }
-
     public Tag get(String key) {
         return tags.get(key);
     }
@@ -96,11 +88,6 @@ public final class CompoundTag implements Tag {
     public byte getByte(String key) {
         Number number = number(tags.get(key));
         return number == null ? 0 : number.byteValue();
-    }
-
-    public double getDouble(String key) {
-        Number number = number(tags.get(key));
-        return number == null ? 0D : number.doubleValue();
     }
 
     public boolean getBoolean(String key) {

@@ -13,7 +13,6 @@ public final class MutableComponent implements Component {
     private final String fallback;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private ChatFormatting style;
 
     MutableComponent(String text, String key, String fallback, Object... args) {
         this.text = text;
@@ -32,12 +31,7 @@ public final class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting formatting) {
-        this.style = formatting;
         return this;
-    }
-
-    public ChatFormatting style() {
-        return style;
     }
 
     @Override

@@ -24,10 +24,6 @@ public class ServerPlayer extends Player {
         level.players().add(this);
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
     /** Opens a server menu and sends the client what it needs to open its copy, with the extra data written by the caller. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (containerMenu != inventoryMenu) closeContainer();

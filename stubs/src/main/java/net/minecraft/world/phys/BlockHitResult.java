@@ -8,8 +8,4 @@ public record BlockHitResult(BlockPos blockPos, Direction direction) {
     public BlockPos getBlockPos() {
         return blockPos;
     }
-
-    public Direction getDirection() {
-        return direction;
-    }
 }

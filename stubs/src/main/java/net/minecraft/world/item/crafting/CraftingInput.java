@@ -82,8 +82,4 @@ public final class CraftingInput implements RecipeInput {
         for (ItemStack stack : items) hash = 31 * hash + ItemStack.hashItemAndComponents(stack) + stack.getCount();
         return hash;
     }
-
-    public int ingredientCount() {
-        return (int) items.stream().filter(stack -> !stack.isEmpty()).count();
-    }
 }

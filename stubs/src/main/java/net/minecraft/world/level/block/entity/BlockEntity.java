@@ -14,7 +14,6 @@ public abstract class BlockEntity {
     protected Level level;
     private BlockState blockState;
     private boolean remove;
-    private boolean changed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -59,14 +58,6 @@ public abstract class BlockEntity {
     }
 
     public void setChanged() {
-        changed = true;
-    }
-
-    /** Whether the entity changed since the host last saved it; clears the mark. */
-    public boolean takeChanged() {
-        boolean result = changed;
-        changed = false;
-        return result;
     }
 
     public void onLoad() {

@@ -11,10 +11,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
     protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
     }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
@@ -41,37 +38,24 @@ public abstract class BlockBehaviour {
     }
 
     public static final class Properties {
-        private MapColor mapColor = MapColor.NONE;
-        private float strength;
-        private boolean occludes = true;
-        private boolean requiresCorrectTool;
-
         public static Properties of() {
             return new Properties();
         }
 
         public Properties mapColor(MapColor color) {
-            this.mapColor = color;
             return this;
         }
 
         public Properties strength(float strength) {
-            this.strength = strength;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.occludes = false;
             return this;
         }
 
         public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectTool = true;
             return this;
-        }
-
-        public boolean requiresCorrectTool() {
-            return requiresCorrectTool;
         }
     }
 }
