@@ -1,6 +1,7 @@
 package com.jalvedex.patterncompiler.block;
 
 import com.jalvedex.patterncompiler.PatternCompiler;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,8 +24,11 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public final class PatternCompilerBlock extends BaseEntityBlock {
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
+    public static final MapCodec<PatternCompilerBlock> CODEC = simpleCodec(PatternCompilerBlock::new);
 
     public PatternCompilerBlock(Properties properties) { super(properties); }
+
+    @Override protected MapCodec<PatternCompilerBlock> codec() { return CODEC; }
 
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING); }
 

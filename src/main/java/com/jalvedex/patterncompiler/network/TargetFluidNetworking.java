@@ -26,7 +26,7 @@ public final class TargetFluidNetworking {
                     if (context.player() instanceof ServerPlayer player
                             && player.containerMenu instanceof PatternCompilerMenu menu
                             && menu.containerId == request.containerId()
-                            && menu.acceptAction(player, request.revision(), CompilerAction.SELECT_RECIPE)) {
+                            && menu.acceptAction(player, request.revision(), CompilerAction.TARGET_ITEM)) {
                         menu.entity().targetFluid(player, request.target());
                     }
                 });

@@ -99,6 +99,10 @@ class MachineTest {
         assertTrue(snapshot().target().isEmpty() && snapshot().targetFluid().isEmpty());
         assertEquals("IDLE", snapshot().state());
         assertTrue(snapshot().rows().isEmpty());
+        menu.sendTarget(new ItemStack(Items.CHEST));
+        menu.sendTarget(new FluidStack(Fluids.LAVA, 1000));
+        host.tick(10);
+        assertTrue(snapshot().targetFluid().is(Fluids.LAVA));
     }
 
     @Test

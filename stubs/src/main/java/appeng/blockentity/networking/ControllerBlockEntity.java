@@ -6,6 +6,7 @@ import appeng.api.networking.GridHelper;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.networking.IManagedGridNode;
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -28,6 +29,11 @@ public class ControllerBlockEntity extends BlockEntity implements IInWorldGridNo
                 @Override
                 public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
                     return new ControllerBlockEntity(pos, state);
+                }
+
+                @Override
+                protected MapCodec<BaseEntityBlock> codec() {
+                    return simpleCodec(properties -> (BaseEntityBlock) BLOCK);
                 }
             });
     public static final BlockEntityType<ControllerBlockEntity> TYPE = BlockEntityType.Builder.of(ControllerBlockEntity::new, BLOCK).build(null);

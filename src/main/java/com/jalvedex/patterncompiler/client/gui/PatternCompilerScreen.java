@@ -246,7 +246,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
         });
         recipeBrowser.onProcessingPreview(id -> {
             if (node == null || menu.snapshot().scanning() || menu.snapshot().revision() != revision) return null;
-            if (serverRecipeId(node, id).equals(node.recipeId())) {
+            if (!id.isBlank() && serverRecipeId(node, id).equals(node.recipeId())) {
                 if (node.detail().startsWith("Preview data simplified;")
                         || node.detail().contains("Preview limited to")) return null;
                 String reason = node.status().equals("known") || node.status().equals("missing")
@@ -279,7 +279,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
                 else openBrowserIngredients(node);
                 return true;
             }
-            if (!id.equals(node.recipeId()) && recipeCandidate(node, id) < 0) {
+            if (id.isBlank() || !id.equals(node.recipeId()) && recipeCandidate(node, id) < 0) {
                 openRecipeBrowser(displayed);
                 return true;
             }
@@ -289,7 +289,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
             return true;
         });
         recipeBrowser.onFluidIngredientNavigation((id, displayed) -> {
-            if (node == null || !serverRecipeId(node, id).equals(node.recipeId())) {
+            if (node == null || id.isBlank() || !serverRecipeId(node, id).equals(node.recipeId())) {
                 openRecipeBrowser(displayed);
                 return true;
             }

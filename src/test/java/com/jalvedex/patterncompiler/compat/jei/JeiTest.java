@@ -9,6 +9,11 @@ import com.jalvedex.patterncompiler.example.ExampleHost;
 
 import java.util.List;
 
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.category.AbstractRecipeCategory;
+import net.minecraft.network.chat.Component;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.item.ItemStack;
@@ -86,6 +91,30 @@ class JeiTest {
         assertTrue(shows("example:chest"));
         click("[Oak Planks]");
         assertTrue(shows("example:oak_planks"));
+    }
+
+    @Test
+    void recipeWithoutIdGoesToItsIngredientAndIsImportedForProcessing() {
+        // Another mod's display category whose recipes have no id: gold ingots make a diamond, which no server recipe makes.
+        var type = RecipeType.create("othermod", "transmutation", String.class);
+        host.jei.addRecipeCategories(new AbstractRecipeCategory<>(type, Component.literal("Transmutation"), null, 116, 54) {
+            @Override public void setRecipe(IRecipeLayoutBuilder builder, String recipe, IFocusGroup focuses) {
+                builder.addInputSlot(1, 1).addItemStack(new ItemStack(Items.GOLD_INGOT, 4));
+                builder.addOutputSlot(95, 19).addItemStack(new ItemStack(Items.DIAMOND));
+            }
+        });
+        host.jei.addRecipes(type, List.of("gold to diamond"));
+        drop(new ItemStack(Items.DIAMOND));
+        click("Recipes");
+        click("[Gold Ingot]");
+        assertTrue(shows("Gold Ingot") && shows("No matching JEI recipes"));
+        screen.keyPressed(256, 0, 0); // Escape closes the browser at the next tick
+        host.tick(1);
+        click("Recipes");
+        click("Processing...");
+        click("Add processing pattern");
+        host.tick(20);
+        assertTrue(host.clientMenu().snapshot().rows().get(0).recipeId().startsWith("patterncompiler:imported/"));
     }
 
     @Test

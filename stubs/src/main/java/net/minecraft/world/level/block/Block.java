@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's Block: a block type with its states, placement and the item that places it.
+// Stand-in for Minecraft's Block: a block type with its states, placement, the item that places it and a simple codec.
 package net.minecraft.world.level.block;
+
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,6 +17,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
+import java.util.function.Function;
+
 public class Block extends BlockBehaviour implements ItemLike {
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
@@ -23,6 +29,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         createBlockStateDefinition(builder);
         this.stateDefinition = builder.create();
         this.defaultState = stateDefinition.any();
+    }
+
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<BlockBehaviour.Properties, B> factory) {
+        return new MapCodec<>(Codec.of(block -> new JsonObject(), json -> factory.apply(BlockBehaviour.Properties.of())));
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
