@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvedex.patterncompiler.compat.AdapterTrees;
+import com.simibubi.create.content.equipment.sandPaper.SandPaperPolishingRecipe;
 import com.simibubi.create.content.fluids.transfer.FillingRecipe;
 import com.simibubi.create.content.kinetics.crafter.MechanicalCraftingRecipe;
 import com.simibubi.create.content.kinetics.deployer.DeployerApplicationRecipe;
@@ -37,7 +38,9 @@ class CreateRecipeAdapterTest {
                 List.of(SizedFluidIngredient.of(100, Fluids.LAVA)),
                 List.of(out(Items.GOLD_INGOT, 1), out(Items.DIAMOND, 0.25f)),
                 List.of(new FluidStack(Fluids.WATER, 250)), HeatCondition.HEATED);
-        var plan = AdapterTrees.grow("create", Items.GOLD_INGOT, Map.of("create:mixing/gold", mixing)).getFirst().plan();
+        var polishing = new SandPaperPolishingRecipe(Ingredient.of(Items.RAW_IRON), List.of(out(Items.IRON_INGOT, 1)));
+        var nodes = AdapterTrees.grow("create", Items.GOLD_INGOT, Map.of("create:mixing/gold", mixing, "create:sandpaper_polishing/iron", polishing));
+        var plan = nodes.getFirst().plan();
         assertEquals("", plan.unsupportedReason());
         assertEquals("Create Mechanical Mixer (heated)", plan.machine());
         assertEquals("[2 minecraft:iron_ingot, 1 minecraft:water_bucket]", plan.inputs().toString());
@@ -45,6 +48,7 @@ class CreateRecipeAdapterTest {
         assertEquals("[1 minecraft:gold_ingot, 1 minecraft:bucket]", plan.outputs().toString());
         assertEquals("[250 minecraft:water]", plan.fluidOutputs().toString());
         assertTrue(plan.processingNotes().contains("Chance bonus outputs are omitted"));
+        assertTrue(nodes.get(1).plan().processingNotes().contains("Supply and replace sandpaper"));
     }
 
     @Test
