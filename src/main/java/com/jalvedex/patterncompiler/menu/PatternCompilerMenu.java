@@ -301,7 +301,7 @@ public final class PatternCompilerMenu extends AbstractContainerMenu {
         boolean moved;
         if (index < MACHINE_SLOTS) moved = this.moveItemStackTo(current, MACHINE_SLOTS, this.slots.size(), true);
         else if (this.slots.getFirst().mayPlace(current)) {
-            var remainder = this.inventory.insertItem(0, current, false);
+            var remainder = this.inventory.insertItem(0, current.copy(), false);
             moved = remainder.getCount() != current.getCount();
             current.setCount(remainder.getCount());
         } else {

@@ -20,6 +20,7 @@ import java.util.List;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -79,6 +80,16 @@ class MachineTest {
         assertNull(menu.entity());
         assertEquals(50_000, menu.storedEnergy());
         assertEquals(Config.ENERGY_PER_PATTERN.get(), menu.energyPerPattern());
+
+        // Shift-clicking blanks from the player's inventory into the empty blank slot keeps them.
+        host.compiler().inventory().setStackInSlot(0, ItemStack.EMPTY);
+        host.player.getInventory().setItem(9, AEItems.BLANK_PATTERN.stack().copyWithCount(8));
+        host.tick(1);
+        host.minecraft.gameMode.handleInventoryMouseClick(menu.containerId, 19, 0, ClickType.QUICK_MOVE, host.clientPlayer);
+        assertEquals(8, menu.slots.get(0).getItem().getCount());
+        host.tick(1);
+        assertEquals(8, host.compiler().inventory().getStackInSlot(0).getCount());
+        assertTrue(menu.slots.get(19).getItem().isEmpty());
     }
 
     @Test

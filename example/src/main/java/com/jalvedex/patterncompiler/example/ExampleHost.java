@@ -226,7 +226,7 @@ public final class ExampleHost {
                     screen.mouseClicked(mouseX, mouseY, button);
                     screen.mouseReleased(mouseX, mouseY, button);
                 }
-                case "type" -> { for (char c : word[1].toCharArray()) screen.charTyped(c, 0); }
+                case "type" -> { for (char c : (word.length > 1 ? word[1] : "").toCharArray()) screen.charTyped(c, 0); }
                 case "key" -> screen.keyPressed(Integer.parseInt(number[0]), 0, 0);
                 case "scroll" -> screen.mouseScrolled(mouseX = Integer.parseInt(number[0]), mouseY = Integer.parseInt(number[1]), 0, Double.parseDouble(number[2]));
                 case "tick" -> host.tick(number.length > 0 ? Integer.parseInt(number[0]) : 1);

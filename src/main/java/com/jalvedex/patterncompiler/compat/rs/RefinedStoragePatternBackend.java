@@ -45,6 +45,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 
@@ -131,7 +132,8 @@ public final class RefinedStoragePatternBackend implements PatternBackend {
         var positioned = CraftingInput.ofPositioned(plan.width(), plan.height(), plan.inputs());
         var input = positioned.input();
         var ingredients = recipe.getIngredients();
-        var mirrored = nativeFuzzyMirror(ingredients, input);
+        var mirrored = !(recipe instanceof ShapelessRecipe) && nativeFuzzyMirror(ingredients, input);
+        var used = new boolean[ingredients.size()];
         for (int index = 0; index < input.size(); index++) {
             var chosen = input.getItem(index);
             if (chosen.isEmpty()) {
@@ -140,6 +142,12 @@ public final class RefinedStoragePatternBackend implements PatternBackend {
             int row = index / input.width();
             int col = index % input.width();
             int ingredientIndex = row * input.width() + (mirrored ? input.width() - 1 - col : col);
+            // A shapeless item fills its own place if that ingredient is free and takes it, else the first free one that does.
+            for (int free = 0; recipe instanceof ShapelessRecipe && free < ingredients.size() && (ingredientIndex >= ingredients.size()
+                    || used[ingredientIndex] || !ingredients.get(ingredientIndex).test(chosen)); free++) {
+                if (!used[free] && ingredients.get(free).test(chosen)) ingredientIndex = free;
+            }
+            if (ingredientIndex < used.length) used[ingredientIndex] = true;
             var nativeChoices = new HashSet<ItemResource>();
             if (ingredientIndex < ingredients.size()) {
                 for (var stack : ingredients.get(ingredientIndex).getItems()) {

@@ -12,7 +12,10 @@ import com.jalvedex.patterncompiler.menu.PatternCompilerMenu;
 import com.jalvedex.patterncompiler.network.CompilerAction;
 import com.jalvedex.patterncompiler.network.CompilerSnapshot;
 import com.jalvedex.patterncompiler.network.RecipeRow;
+import com.jalvedex.patterncompiler.pattern.PatternBackendRegistry;
 import com.jalvedex.patterncompiler.recipe.ProcessingDefinition;
+import com.jalvedex.patterncompiler.recipe.RecipeKind;
+import com.jalvedex.patterncompiler.recipe.RecipePlan;
 import com.refinedmods.refinedstorage.api.autocrafting.Ingredient;
 import com.refinedmods.refinedstorage.api.autocrafting.Pattern;
 import com.refinedmods.refinedstorage.api.autocrafting.PatternType;
@@ -204,5 +207,15 @@ class RefinedStorageBackendTest {
         assertEquals(0, snapshot().selected());
         action(CompilerAction.SUBSTITUTIONS, -1, "");
         assertEquals("missing", statuses().getFirst());
+
+        // A shapeless recipe's items placed in another order are each checked against the ingredient that takes them.
+        var planks = net.minecraft.world.item.crafting.Ingredient.of(Items.OAK_PLANKS, Items.BIRCH_PLANKS);
+        var shapeless = new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("example", "shuffled"), new ShapelessRecipe(List.of(planks,
+                net.minecraft.world.item.crafting.Ingredient.of(Items.STICK), net.minecraft.world.item.crafting.Ingredient.of(Items.IRON_INGOT)), new ItemStack(Items.TNT)));
+        var plan = new RecipePlan(shapeless.id(), RecipeKind.CRAFTING, "Crafting Table", ItemStack.EMPTY, 3, 1,
+                List.of(new ItemStack(Items.STICK), new ItemStack(Items.IRON_INGOT), new ItemStack(Items.OAK_PLANKS)),
+                List.of(new ItemStack(Items.TNT)), List.of(List.of(new ItemStack(Items.STICK)), List.of(new ItemStack(Items.IRON_INGOT)),
+                List.of(new ItemStack(Items.OAK_PLANKS), new ItemStack(Items.BIRCH_PLANKS))), "", shapeless, true);
+        assertEquals("", PatternBackendRegistry.get("refinedstorage").orElseThrow().unsupportedReason(plan));
     }
 }
