@@ -143,9 +143,14 @@ public final class RefinedStoragePatternBackend implements PatternBackend {
             int col = index % input.width();
             int ingredientIndex = row * input.width() + (mirrored ? input.width() - 1 - col : col);
             // A shapeless item fills its own place if that ingredient is free and takes it, else the first free one that does.
-            for (int free = 0; recipe instanceof ShapelessRecipe && free < ingredients.size() && (ingredientIndex >= ingredients.size()
-                    || used[ingredientIndex] || !ingredients.get(ingredientIndex).test(chosen)); free++) {
-                if (!used[free] && ingredients.get(free).test(chosen)) ingredientIndex = free;
+            if (recipe instanceof ShapelessRecipe && (ingredientIndex >= ingredients.size()
+                    || used[ingredientIndex] || !ingredients.get(ingredientIndex).test(chosen))) {
+                for (int free = 0; free < ingredients.size(); free++) {
+                    if (!used[free] && ingredients.get(free).test(chosen)) {
+                        ingredientIndex = free;
+                        break;
+                    }
+                }
             }
             if (ingredientIndex < used.length) used[ingredientIndex] = true;
             var nativeChoices = new HashSet<ItemResource>();
