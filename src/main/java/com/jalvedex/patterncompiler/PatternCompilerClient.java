@@ -28,6 +28,6 @@ public final class PatternCompilerClient {
             event.registerBlockEntityRenderer(PatternCompiler.COMPILER_ENTITY.get(), PatternCompilerRenderer::new));
         bus.addListener((RegisterClientReloadListenersEvent event) ->
             event.registerReloadListener((ResourceManagerReloadListener) PatternCompilerRenderer::reload));
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) ConfigurationScreen::new);
+        container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
     }
 }

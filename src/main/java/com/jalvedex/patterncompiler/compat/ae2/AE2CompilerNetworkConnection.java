@@ -19,7 +19,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.ItemLike;
 
 public final class AE2CompilerNetworkConnection implements CompilerNetworkConnection, IInWorldGridNodeHost {
     private static final IGridNodeListener<PatternCompilerBlockEntity> LISTENER = new IGridNodeListener<>() {
@@ -54,7 +53,7 @@ public final class AE2CompilerNetworkConnection implements CompilerNetworkConnec
                 .setTagName("ae2_node")
                 .setFlags(GridFlags.REQUIRE_CHANNEL)
                 .setIdlePowerUsage(1)
-                .setVisualRepresentation((ItemLike) PatternCompiler.COMPILER_ITEM.get());
+                .setVisualRepresentation(PatternCompiler.COMPILER_ITEM.get());
     }
 
     @Override

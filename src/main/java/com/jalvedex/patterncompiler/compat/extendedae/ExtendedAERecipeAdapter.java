@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.ItemLike;
 
 /** Reflective adapter for ExtendedAE's circuit cutter and crystal assembler recipes. */
 public final class ExtendedAERecipeAdapter implements RecipeAdapter {
@@ -87,7 +86,7 @@ public final class ExtendedAERecipeAdapter implements RecipeAdapter {
             }
             final int width = Math.min(3, inputs.size());
             final String machine = cutter ? "ExtendedAE Circuit Slicer" : "ExtendedAE Crystal Assembler";
-            final ItemStack icon = new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(
+            final ItemStack icon = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(
                     "extendedae", cutter ? "circuit_cutter" : "crystal_assembler")));
             return new RecipePlan(holder.id(), RecipeKind.PROCESSING, machine, icon, width,
                     width == 0 ? 0 : (inputs.size() + width - 1) / width, inputs,

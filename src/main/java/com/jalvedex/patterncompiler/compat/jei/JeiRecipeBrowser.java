@@ -476,7 +476,7 @@ public final class JeiRecipeBrowser extends RecipeBrowser {
                 .filter(slot -> slot.getRole() != RecipeIngredientRole.RENDER_ONLY)
                 .map(slot -> new ProcessingSourceIdentity.Slot(slot.getRole().name(),
                         slot.getItemStacks().toList(),
-                        slot.<FluidStack>getIngredients(NeoForgeTypes.FLUID_STACK).toList()))
+                        slot.getIngredients(NeoForgeTypes.FLUID_STACK).toList()))
                 .toList();
         return ProcessingSourceIdentity.of(source.getRecipeCategory().getRecipeType().getUid(),
                 slots, net.minecraft.client.Minecraft.getInstance().level.registryAccess());
