@@ -43,6 +43,7 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -76,7 +77,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
             return inventory.insertItem(slot, stack, simulate);
         }
         @Override public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            if (slot == 0 && inventory.isItemValid(slot, inventory.getStackInSlot(slot))) return ItemStack.EMPTY;
+            if (slot == CompilerInventory.BLANK_SLOT && inventory.isItemValid(slot, inventory.getStackInSlot(slot))) return ItemStack.EMPTY;
             return inventory.extractItem(slot, amount, simulate);
         }
     };
@@ -109,14 +110,14 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
     public int comparatorOutput() {
         double fullness = 0.0;
         int occupied = 0;
-        for (int slot = 1; slot < inventory.getSlots(); slot++) {
+        for (int slot = CompilerInventory.FIRST_OUTPUT_SLOT; slot < inventory.getSlots(); slot++) {
             ItemStack stack = inventory.getStackInSlot(slot);
             if (stack.isEmpty()) continue;
             occupied++;
             fullness += (double) stack.getCount()
                     / Math.min(stack.getMaxStackSize(), inventory.getSlotLimit(slot));
         }
-        return occupied == 0 ? 0 : 1 + (int) (14.0 * fullness / 18.0);
+        return occupied == 0 ? 0 : 1 + (int) (14.0 * fullness / CompilerInventory.OUTPUT_SLOTS);
     }
 
     public ItemStack getTarget() { return target.copy(); }
@@ -736,7 +737,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
     }
 
     private boolean outputContains(RecipePlan plan, ServerLevel server) {
-        for (int slot = 1; slot < inventory.getSlots(); slot++)
+        for (int slot = CompilerInventory.FIRST_OUTPUT_SLOT; slot < inventory.getSlots(); slot++)
             if (backend().matches(inventory.getStackInSlot(slot), plan, server)) return true;
         return false;
     }
@@ -804,7 +805,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
             refreshed.addAll(preflightKnown);
             known = Set.copyOf(refreshed);
 
-            ItemStack blanks = inventory.getStackInSlot(0);
+            ItemStack blanks = inventory.getStackInSlot(CompilerInventory.BLANK_SLOT);
             if (requiredBlanks == 0) {
                 queue.clear();
                 feedback("already_encoded");
@@ -851,7 +852,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
             connected = current.connected();
             boolean duplicate = batchProduced.contains(plan.signature())
                     || current.patterns().contains(plan.signature());
-            if (!duplicate) for (int slot = 1; slot < inventory.getSlots(); slot++)
+            if (!duplicate) for (int slot = CompilerInventory.FIRST_OUTPUT_SLOT; slot < inventory.getSlots(); slot++)
                 if (backend().matches(inventory.getStackInSlot(slot), plan, server)) {
                     duplicate = true;
                     break;
@@ -948,8 +949,8 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
                             : (importedRecipes.containsKey(plan.id()) ? importedRecipes.get(plan.id()).source()
                             : plan.id().toString())));
         }
-        int blanks = backend() != null && ItemStack.isSameItemSameComponents(inventory.getStackInSlot(0),
-                backend().blankPattern()) ? inventory.getStackInSlot(0).getCount() : 0;
+        int blanks = backend() != null && ItemStack.isSameItemSameComponents(inventory.getStackInSlot(CompilerInventory.BLANK_SLOT),
+                backend().blankPattern()) ? inventory.getStackInSlot(CompilerInventory.BLANK_SLOT).getCount() : 0;
         return new CompilerSnapshot(actionRevision, backendId, PatternBackendRegistry.ids(), target.copy(),
                 state.name(), connected, tree != null && !tree.ready(), !queue.isEmpty(), blanks,
                 selected.size(), missing, completed, message, List.copyOf(rows), allowSubstitutions, fluidTarget);
@@ -1056,7 +1057,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
         if (!target.isEmpty()) target = target.copyWithCount(1);
         if (!fluidTarget.isEmpty()) fluidTarget = fluidTarget.copyWithAmount(1);
         importedRecipes.clear();
-        ListTag imports = tag.getList("ImportedRecipes", 10);
+        ListTag imports = tag.getList("ImportedRecipes", Tag.TAG_COMPOUND);
         for (int i = 0; i < Math.min(128, imports.size()); i++) {
             CompoundTag entry = imports.getCompound(i);
             ResourceLocation id = ResourceLocation.tryParse(entry.getString("Id"));
@@ -1074,7 +1075,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
         redstoneMode = RedstoneMode.fromName(tag.getString("RedstoneMode"));
         allowSubstitutions = !tag.contains("AllowSubstitutions") || tag.getBoolean("AllowSubstitutions");
         savedChoices = tag.getCompound("RecipeChoices").copy();
-        savedSelection = tag.getList("SelectedRecipes", 10).copy();
+        savedSelection = tag.getList("SelectedRecipes", Tag.TAG_COMPOUND).copy();
         redstoneInitialized = false;
         pulsePending = false;
         connectionSuspended = false;

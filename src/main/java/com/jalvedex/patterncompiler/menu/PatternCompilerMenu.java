@@ -2,6 +2,7 @@ package com.jalvedex.patterncompiler.menu;
 
 import com.jalvedex.patterncompiler.Config;
 import com.jalvedex.patterncompiler.PatternCompiler;
+import com.jalvedex.patterncompiler.block.CompilerInventory;
 import com.jalvedex.patterncompiler.block.PatternCompilerBlockEntity;
 import com.jalvedex.patterncompiler.block.RedstoneMode;
 import com.jalvedex.patterncompiler.network.CompilerAction;
@@ -88,7 +89,7 @@ public final class PatternCompilerMenu extends AbstractContainerMenu {
 
     public void handleIngredientRequest(ServerPlayer player, IngredientAlternativesNetworking.Request request) {
         if (this.entity == null || player.containerMenu != this || request.node() < 0 || request.slot() < 0
-                || request.offset() < 0 || request.limit() < 1 || request.limit() > 128
+                || request.offset() < 0 || request.limit() < 1 || request.limit() > IngredientAlternatives.MAX_PAGE_SIZE
                 || request.query().length() > 100
                 || !this.acceptAction(player, request.revision(), CompilerAction.CHOOSE_INGREDIENT)) {
             return;
@@ -249,17 +250,17 @@ public final class PatternCompilerMenu extends AbstractContainerMenu {
 
     private void createSlots(int height, boolean replace) {
         var layout = new ArrayList<Slot>();
-        layout.add(new SlotItemHandler(this.inventory, 0, 184, height - 112) {
+        layout.add(new SlotItemHandler(this.inventory, CompilerInventory.BLANK_SLOT, 184, height - 112) {
             @Override
             public boolean mayPlace(ItemStack stack) {
-                if (PatternCompilerMenu.this.entity != null) return PatternCompilerMenu.this.inventory.isItemValid(0, stack);
+                if (PatternCompilerMenu.this.entity != null) return PatternCompilerMenu.this.inventory.isItemValid(CompilerInventory.BLANK_SLOT, stack);
                 return PatternBackendRegistry.get(PatternCompilerMenu.this.snapshot.backend())
                         .map(backend -> ItemStack.isSameItemSameComponents(stack, backend.blankPattern()))
                         .orElse(false);
             }
         });
-        for (var slot = 1; slot < MACHINE_SLOTS; slot++) {
-            var output = slot - 1;
+        for (var slot = CompilerInventory.FIRST_OUTPUT_SLOT; slot < MACHINE_SLOTS; slot++) {
+            var output = slot - CompilerInventory.FIRST_OUTPUT_SLOT;
             layout.add(new SlotItemHandler(this.inventory, slot, 184 + 18 * (output % 6), height - 83 + 18 * (output / 6)) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
@@ -301,7 +302,7 @@ public final class PatternCompilerMenu extends AbstractContainerMenu {
         boolean moved;
         if (index < MACHINE_SLOTS) moved = this.moveItemStackTo(current, MACHINE_SLOTS, this.slots.size(), true);
         else if (this.slots.getFirst().mayPlace(current)) {
-            var remainder = this.inventory.insertItem(0, current.copy(), false);
+            var remainder = this.inventory.insertItem(CompilerInventory.BLANK_SLOT, current.copy(), false);
             moved = remainder.getCount() != current.getCount();
             current.setCount(remainder.getCount());
         } else {
@@ -401,7 +402,7 @@ public final class PatternCompilerMenu extends AbstractContainerMenu {
     public void sendAction(CompilerAction action, int node, int argument, String text) {
         if (!this.playerInventory.player.level().isClientSide()) return;
         PacketDistributor.sendToServer(new CompilerNetworking.ActionPayload(this.containerId, this.snapshot.revision(),
-                action, node, argument, text.length() > 32767 ? text.substring(0, 32767) : text));
+                action, node, argument, text.length() > Short.MAX_VALUE ? text.substring(0, Short.MAX_VALUE) : text));
     }
 
     public void receiveSnapshot(int start, int total, CompilerSnapshot part) {

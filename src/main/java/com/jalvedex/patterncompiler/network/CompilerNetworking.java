@@ -202,7 +202,7 @@ public final class CompilerNetworking {
         string(buffer, row.machine(), 256);
         string(buffer, row.status(), 64);
         String detail = row.detail();
-        if (row.fluidInputs().size() > 81 || row.fluidOutputs().size() > 81) {
+        if (row.fluidInputs().size() > RecipePreview.MAX_STACKS || row.fluidOutputs().size() > RecipePreview.MAX_STACKS) {
             final String prefix = detail.startsWith("Preview data simplified;")
                     ? "Preview data simplified; "
                     : "";
@@ -211,7 +211,7 @@ public final class CompilerNetworking {
         string(buffer, detail, 1_024);
         buffer.writeBoolean(row.selected());
         strings(buffer, row.choices(), MAX_CHOICES, 256);
-        integers(buffer, row.alternativeCounts(), 81);
+        integers(buffer, row.alternativeCounts(), RecipePreview.MAX_STACKS);
         integers(buffer, row.children(), MAX_CHOICES);
         buffer.writeUtf(row.recipeId(), Short.MAX_VALUE);
         FluidStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.fluidTarget());
@@ -234,13 +234,13 @@ public final class CompilerNetworking {
         final String detail = buffer.readUtf(1_024);
         final boolean selected = buffer.readBoolean();
         return new RecipeRow(id, parent, depth, target, output, inputs, outputs, icon, machine, status, detail,
-                selected, strings(buffer, MAX_CHOICES, 256), integers(buffer, 81), integers(buffer, MAX_CHOICES),
+                selected, strings(buffer, MAX_CHOICES, 256), integers(buffer, RecipePreview.MAX_STACKS), integers(buffer, MAX_CHOICES),
                 buffer.readUtf(Short.MAX_VALUE), FluidStack.OPTIONAL_STREAM_CODEC.decode(buffer), fluids(buffer),
                 fluids(buffer), buffer.readUtf(Short.MAX_VALUE));
     }
 
     public static void fluids(final RegistryFriendlyByteBuf buffer, final List<FluidStack> values) {
-        final int size = Math.min(81, values.size());
+        final int size = Math.min(RecipePreview.MAX_STACKS, values.size());
         buffer.writeVarInt(size);
         for (int i = 0; i < size; i++) {
             FluidStack.OPTIONAL_STREAM_CODEC.encode(buffer, values.get(i));
@@ -248,7 +248,7 @@ public final class CompilerNetworking {
     }
 
     public static List<FluidStack> fluids(final RegistryFriendlyByteBuf buffer) {
-        final int size = count(buffer, 81);
+        final int size = count(buffer, RecipePreview.MAX_STACKS);
         final ArrayList<FluidStack> values = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             values.add(FluidStack.OPTIONAL_STREAM_CODEC.decode(buffer));
@@ -257,7 +257,7 @@ public final class CompilerNetworking {
     }
 
     private static void stacks(final RegistryFriendlyByteBuf buffer, final List<ItemStack> stacks) {
-        final int size = Math.min(81, stacks.size());
+        final int size = Math.min(RecipePreview.MAX_STACKS, stacks.size());
         buffer.writeVarInt(size);
         for (int i = 0; i < size; i++) {
             ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, stacks.get(i));
@@ -265,7 +265,7 @@ public final class CompilerNetworking {
     }
 
     private static List<ItemStack> stacks(final RegistryFriendlyByteBuf buffer) {
-        final int size = count(buffer, 81);
+        final int size = count(buffer, RecipePreview.MAX_STACKS);
         List<ItemStack> result = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             result.add(ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));

@@ -110,7 +110,7 @@ public final class RecipePreviewNetworking {
         List<ItemStack> inputs = stacks(buffer);
         List<ItemStack> outputs = stacks(buffer);
         List<ItemStack> remainders = stacks(buffer);
-        int alternatives = count(buffer, 81);
+        int alternatives = count(buffer, RecipePreview.MAX_STACKS);
         List<Integer> counts = new ArrayList<>(alternatives);
         for (int index = 0; index < alternatives; index++) counts.add(count(buffer, Integer.MAX_VALUE));
         return new RecipePreview(id, kind, width, height, machine, icon, inputs, outputs, remainders, counts,
@@ -123,7 +123,7 @@ public final class RecipePreviewNetworking {
     }
 
     private static List<ItemStack> stacks(RegistryFriendlyByteBuf buffer) {
-        int size = count(buffer, 81);
+        int size = count(buffer, RecipePreview.MAX_STACKS);
         List<ItemStack> stacks = new ArrayList<>(size);
         for (int index = 0; index < size; index++) stacks.add(ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
         return List.copyOf(stacks);

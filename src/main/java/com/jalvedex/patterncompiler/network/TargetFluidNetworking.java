@@ -47,7 +47,7 @@ public final class TargetFluidNetworking {
     private static byte[] encode(RegistryAccess registries, FluidStack target) {
         FluidStack.CODEC.encodeStart(registries.createSerializationContext(NullOps.INSTANCE), target)
                 .getOrThrow(EncoderException::new);
-        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(256, 30720), registries);
+        var buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(256, TargetStackNetworking.MAX_STACK_BYTES), registries);
         try {
             FluidStack.STREAM_CODEC.encode(buffer, target);
             byte[] bytes = new byte[buffer.readableBytes()];
@@ -70,7 +70,7 @@ public final class TargetFluidNetworking {
             int containerId = buffer.readVarInt();
             int revision = buffer.readVarInt();
             var body = new RegistryFriendlyByteBuf(
-                    Unpooled.wrappedBuffer(buffer.readByteArray(30720)),
+                    Unpooled.wrappedBuffer(buffer.readByteArray(TargetStackNetworking.MAX_STACK_BYTES)),
                     buffer.registryAccess());
             try {
                 FluidStack target = FluidStack.STREAM_CODEC.decode(body);

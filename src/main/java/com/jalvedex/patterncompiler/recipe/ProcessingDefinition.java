@@ -5,6 +5,7 @@ import java.util.Objects;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -96,9 +97,9 @@ public record ProcessingDefinition(
 	}
 
 	private static net.minecraft.nbt.ListTag list(CompoundTag tag, String key) {
-		if (!tag.contains(key, 9))
+		if (!tag.contains(key, Tag.TAG_LIST))
 			throw new IllegalArgumentException("Missing resource list");
-		net.minecraft.nbt.ListTag list = tag.getList(key, 10);
+		net.minecraft.nbt.ListTag list = tag.getList(key, Tag.TAG_COMPOUND);
 		if (list.size() > MAX_SLOTS)
 			throw new IllegalArgumentException("Too many resources");
 		return list;

@@ -9,6 +9,7 @@ import com.jalvedex.patterncompiler.network.RecipeRow;
 import com.jalvedex.patterncompiler.pattern.StackKey;
 import com.jalvedex.patterncompiler.recipe.CraftingRecipeOutputs;
 import com.jalvedex.patterncompiler.recipe.RecipeKind;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -999,7 +1000,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
             return true;
         }
         if (picker || detailId >= 0) {
-            if (keyCode == 256) {
+            if (keyCode == InputConstants.KEY_ESCAPE) {
                 if (ingredientSlot >= 0) closeIngredients();
                 else closeModal();
                 return true;
@@ -1008,7 +1009,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
             else recipeSearch.keyPressed(keyCode, scanCode, modifiers);
             return true;
         }
-        if (filter.isFocused() && keyCode != 256) return filter.keyPressed(keyCode, scanCode, modifiers);
+        if (filter.isFocused() && keyCode != InputConstants.KEY_ESCAPE) return filter.keyPressed(keyCode, scanCode, modifiers);
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
@@ -1255,7 +1256,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
                 for (int i = 0; i < page.entries().size(); i++) {
                     IngredientAlternatives.Entry entry = page.entries().get(i);
                     int sx = x + 14 + i % 14 * ROW_HEIGHT;
-                    int sy = y + 48 + i / 14 * 18;
+                    int sy = y + 48 + i / 14 * ROW_HEIGHT;
                     slot(graphics, sx - 1, sy - 1);
                     if (entry.selected()) graphics.fill(sx - 1, sy - 1, sx + 17, sy + 17, 0xff258fae);
                     graphics.renderItem(entry.stack(), sx, sy);
@@ -1285,7 +1286,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
                 int index = pickerScroll * 14 + i;
                 if (index >= itemMatches.size()) break;
                 int sx = x + 14 + i % 14 * ROW_HEIGHT;
-                int sy = y + 48 + i / 14 * 18;
+                int sy = y + 48 + i / 14 * ROW_HEIGHT;
                 slot(graphics, sx - 1, sy - 1);
                 graphics.renderItem(itemMatches.get(index), sx, sy);
                 if (inside(mouseX, mouseY, sx, sy, 16, 16)) tooltipStack = itemMatches.get(index);
@@ -1437,7 +1438,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
                 return true;
             }
             IngredientAlternatives page = ingredientPage();
-            if (page != null && inside(mouseX, mouseY, x + 13, y + 47, 252, pickerRows() * 18)) {
+            if (page != null && inside(mouseX, mouseY, x + 13, y + 47, 252, pickerRows() * ROW_HEIGHT)) {
                 int index = ((int) mouseY - y - 47) / ROW_HEIGHT * 14
                         + ((int) mouseX - x - 13) / ROW_HEIGHT;
                 if (index < page.entries().size()) {
@@ -1458,7 +1459,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
                 setFocused(itemSearch);
                 return true;
             }
-            if (inside(mouseX, mouseY, x + 13, y + 47, 252, pickerRows() * 18)) {
+            if (inside(mouseX, mouseY, x + 13, y + 47, 252, pickerRows() * ROW_HEIGHT)) {
                 int index = pickerScroll * 14 + ((int) mouseY - y - 47) / ROW_HEIGHT * 14
                         + ((int) mouseX - x - 13) / ROW_HEIGHT;
                 if (index < itemMatches.size()) setGhostTarget(itemMatches.get(index));

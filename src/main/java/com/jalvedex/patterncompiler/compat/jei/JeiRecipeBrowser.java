@@ -391,11 +391,11 @@ public final class JeiRecipeBrowser extends RecipeBrowser {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (processingReview != null) return processingReview.keyPressed(keyCode, scanCode, modifiers);
-        if (keyCode == 256) closed = true; // Escape
-        else if (keyCode == 263) changeRecipe(-1); // Left
-        else if (keyCode == 262) changeRecipe(1); // Right
-        else if (keyCode == 265) changeCategory(-1); // Up
-        else if (keyCode == 264) changeCategory(1); // Down
+        if (keyCode == InputConstants.KEY_ESCAPE) closed = true;
+        else if (keyCode == InputConstants.KEY_LEFT) changeRecipe(-1);
+        else if (keyCode == InputConstants.KEY_RIGHT) changeRecipe(1);
+        else if (keyCode == InputConstants.KEY_UP) changeCategory(-1);
+        else if (keyCode == InputConstants.KEY_DOWN) changeCategory(1);
         else if (layout != null) try {
             layout.getInputHandler().handleInput(localX(lastMouseX), localY(lastMouseY), new Input(InputConstants.getKey(keyCode, scanCode), modifiers, false));
         } catch (RuntimeException | LinkageError exception) {

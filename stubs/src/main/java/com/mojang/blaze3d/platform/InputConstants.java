@@ -3,7 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
     public static final int KEY_BACKSPACE = 259, KEY_DELETE = 261, KEY_RIGHT = 262, KEY_LEFT = 263,
-            KEY_HOME = 268, KEY_END = 269, KEY_ESCAPE = 256;
+            KEY_HOME = 268, KEY_END = 269, KEY_ESCAPE = 256, KEY_UP = 265, KEY_DOWN = 264;
 
     private InputConstants() {
     }
