@@ -49,6 +49,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Containers;
@@ -353,7 +354,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
     }
 
     private void scanStep(ServerLevel server) {
-        com.jalvedex.patterncompiler.pattern.PatternBackend backend = backend();
+        PatternBackend backend = backend();
         if (scanPlans == null) {
             scanPlans = tree.nodes().stream().map(RecipeNode::plan).filter(Objects::nonNull)
                     .filter(RecipePlan::supported).toList();
@@ -570,7 +571,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
                 : new StackKey(definition.outputs().getFirst());
         ResourceKey chosenTarget = !intendedTarget.isEmpty() ? new StackKey(intendedTarget)
                 : !intendedFluid.isEmpty() ? new FluidKey(intendedFluid) : primary;
-        java.util.HashSet<ResourceKey> outputKeys = new java.util.HashSet<>();
+        HashSet<ResourceKey> outputKeys = new HashSet<>();
         definition.outputs().forEach(output -> outputKeys.add(new StackKey(output)));
         definition.fluidOutputs().forEach(output -> outputKeys.add(new FluidKey(output)));
         if (!outputKeys.contains(chosenTarget)) {
@@ -971,7 +972,7 @@ public final class PatternCompilerBlockEntity extends BlockEntity implements Men
         if (next == MachineState.COMPLETE) play(SoundEvents.NOTE_BLOCK_CHIME.value(), 0.12F, 1.6F);
     }
 
-    private void play(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+    private void play(SoundEvent sound, float volume, float pitch) {
         if (level != null && Config.SOUNDS.get())
             level.playSound(null, worldPosition, sound, SoundSource.BLOCKS, volume, pitch);
     }

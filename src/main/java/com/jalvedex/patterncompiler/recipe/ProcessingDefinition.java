@@ -5,8 +5,11 @@ import java.util.Objects;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.NullOps;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.fluids.FluidStack;
 
@@ -96,20 +99,20 @@ public record ProcessingDefinition(
 				tag.getString("Notes"));
 	}
 
-	private static net.minecraft.nbt.ListTag list(CompoundTag tag, String key) {
+	private static ListTag list(CompoundTag tag, String key) {
 		if (!tag.contains(key, Tag.TAG_LIST))
 			throw new IllegalArgumentException("Missing resource list");
-		net.minecraft.nbt.ListTag list = tag.getList(key, Tag.TAG_COMPOUND);
+		ListTag list = tag.getList(key, Tag.TAG_COMPOUND);
 		if (list.size() > MAX_SLOTS)
 			throw new IllegalArgumentException("Too many resources");
 		return list;
 	}
 
-	private static net.minecraft.nbt.ListTag saveItems(HolderLookup.Provider registries, List<ItemStack> values) {
-		net.minecraft.nbt.ListTag result = new net.minecraft.nbt.ListTag();
+	private static ListTag saveItems(HolderLookup.Provider registries, List<ItemStack> values) {
+		ListTag result = new ListTag();
 		for (ItemStack stack : values) {
 			ItemStack normalized = stack.copyWithCount(1);
-			ItemStack.CODEC.encodeStart(registries.createSerializationContext(net.minecraft.util.NullOps.INSTANCE), normalized).getOrThrow();
+			ItemStack.CODEC.encodeStart(registries.createSerializationContext(NullOps.INSTANCE), normalized).getOrThrow();
 			CompoundTag entry = new CompoundTag();
 			entry.putInt("Amount", stack.getCount());
 			entry.put("Stack", normalized.save(registries));
@@ -118,11 +121,11 @@ public record ProcessingDefinition(
 		return result;
 	}
 
-	private static net.minecraft.nbt.ListTag saveFluids(HolderLookup.Provider registries, List<FluidStack> values) {
-		net.minecraft.nbt.ListTag result = new net.minecraft.nbt.ListTag();
+	private static ListTag saveFluids(HolderLookup.Provider registries, List<FluidStack> values) {
+		ListTag result = new ListTag();
 		for (FluidStack stack : values) {
 			FluidStack normalized = stack.copyWithAmount(1);
-			FluidStack.CODEC.encodeStart(registries.createSerializationContext(net.minecraft.util.NullOps.INSTANCE), normalized).getOrThrow();
+			FluidStack.CODEC.encodeStart(registries.createSerializationContext(NullOps.INSTANCE), normalized).getOrThrow();
 			CompoundTag entry = new CompoundTag();
 			entry.putInt("Amount", stack.getAmount());
 			entry.put("Stack", normalized.save(registries));
@@ -131,20 +134,20 @@ public record ProcessingDefinition(
 		return result;
 	}
 
-	private static List<ItemStack> loadItems(HolderLookup.Provider registries, net.minecraft.nbt.ListTag values) {
+	private static List<ItemStack> loadItems(HolderLookup.Provider registries, ListTag values) {
 		return values.stream().map(value -> {
 			CompoundTag entry = (CompoundTag) value;
 			int amount = amount(entry.getInt("Amount"));
-			return ItemStack.CODEC.parse(registries.createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE),
+			return ItemStack.CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE),
 					entry.getCompound("Stack")).getOrThrow().copyWithCount(amount);
 		}).toList();
 	}
 
-	private static List<FluidStack> loadFluids(HolderLookup.Provider registries, net.minecraft.nbt.ListTag values) {
+	private static List<FluidStack> loadFluids(HolderLookup.Provider registries, ListTag values) {
 		return values.stream().map(value -> {
 			CompoundTag entry = (CompoundTag) value;
 			int amount = amount(entry.getInt("Amount"));
-			return FluidStack.CODEC.parse(registries.createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE),
+			return FluidStack.CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE),
 					entry.getCompound("Stack")).getOrThrow().copyWithAmount(amount);
 		}).toList();
 	}

@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,10 +29,12 @@ import java.util.WeakHashMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.common.crafting.DataComponentIngredient;
 import net.neoforged.neoforge.fluids.FluidStack;
 
 import org.slf4j.Logger;
@@ -53,13 +56,13 @@ public final class RecipeDiscoveryService {
 	private final Map<FluidKey, List<RecipeHolder<?>>> byFluidOutput = new HashMap<>();
 	private final Map<FluidKey, List<RecipeHolder<?>>> sortedFluidCandidates = new HashMap<>();
 	private final Map<StackKey, List<RecipeHolder<?>>> sortedCandidates = new HashMap<>();
-	private final Map<net.minecraft.world.item.Item, Set<StackKey>> outputsByItem = new HashMap<>();
-	private final Map<net.minecraft.world.item.Item, List<StackKey>> sortedOutputVariants = new HashMap<>();
+	private final Map<Item, Set<StackKey>> outputsByItem = new HashMap<>();
+	private final Map<Item, List<StackKey>> sortedOutputVariants = new HashMap<>();
 	private final Map<Ingredient, Map<Integer, List<ItemStack>>> ingredientAlternatives = new IdentityHashMap<>();
 	private int cachedIngredientAmounts;
 	private int cachedAlternatives;
 	private Collection<RecipeHolder<?>> recipeCollection;
-	private java.util.Iterator<RecipeHolder<?>> pending = List.<RecipeHolder<?>>of().iterator();
+	private Iterator<RecipeHolder<?>> pending = List.<RecipeHolder<?>>of().iterator();
 	private long generation;
 	private long observedAdapterGeneration = -1L;
 	private int lastTick = Integer.MIN_VALUE;
@@ -200,12 +203,12 @@ public final class RecipeDiscoveryService {
 				return copyStacks(cached);
 		}
 		LinkedHashMap<StackKey, ItemStack> unique = new LinkedHashMap<>();
-		HashSet<net.minecraft.world.item.Item> seenItems = new HashSet<>();
+		HashSet<Item> seenItems = new HashSet<>();
 		// Strict data-component ingredients only offer their displayed stacks;
 		// the plain item and its recipe output variants are not added.
 		boolean exhaustive = ingredient.getCustomIngredient() instanceof net.neoforged.neoforge.common
 				.crafting.DataComponentIngredient components
-				&& components.getClass() == net.neoforged.neoforge.common.crafting.DataComponentIngredient.class
+				&& components.getClass() == DataComponentIngredient.class
 				&& components.isStrict();
 		for (ItemStack display : ingredient.getItems()) {
 			if (display.isEmpty())

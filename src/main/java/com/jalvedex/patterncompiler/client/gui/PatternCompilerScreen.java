@@ -328,7 +328,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
         recipeSearch.setFocused(false);
     }
 
-    private static RecipeRow browserNode(java.util.List<RecipeRow> rows, FluidStack target) {
+    private static RecipeRow browserNode(List<RecipeRow> rows, FluidStack target) {
         if (target.isEmpty()) return null;
         RecipeRow match = null;
         for (RecipeRow row : rows) {
@@ -339,7 +339,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
         return match;
     }
 
-    private static RecipeRow browserNode(java.util.List<RecipeRow> rows, ItemStack target) {
+    private static RecipeRow browserNode(List<RecipeRow> rows, ItemStack target) {
         if (target.isEmpty()) return null;
         RecipeRow match = null;
         for (RecipeRow row : rows) {
@@ -385,7 +385,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
             openBrowserIngredients(parent);
             return;
         }
-        java.util.List<ItemStack> inputs = parent.inputs();
+        List<ItemStack> inputs = parent.inputs();
         if (!request.recipeId().equals(parent.recipeId())) {
             RecipePreview preview = null;
             for (int i = 0; i < parent.choices().size(); i++) {
@@ -417,7 +417,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
         else openBrowserIngredients(parent);
     }
 
-    private static ItemStack navigationInput(java.util.List<ItemStack> inputs, ItemStack displayed) {
+    private static ItemStack navigationInput(List<ItemStack> inputs, ItemStack displayed) {
         ItemStack unique = ItemStack.EMPTY;
         for (ItemStack input : inputs) {
             if (input.isEmpty() || !ItemStack.isSameItem(input, displayed)) continue;

@@ -74,7 +74,7 @@ public final class ProcessingReview {
 		this.name = shorten(name, 128);
 		this.source = shorten(source, 256);
 		this.notes = shorten(notes, 2_048);
-		this.entries = new java.util.ArrayList<>(entries);
+		this.entries = new ArrayList<>(entries);
 		this.submit = submit;
 		this.quantity = new EditBox(Minecraft.getInstance().font, 0, 0, 85, 16,
 				Component.literal("Selected quantity"));
@@ -131,9 +131,9 @@ public final class ProcessingReview {
 			button(graphics, x + width - 55, sy + 2, 18, "<", mx, my);
 			button(graphics, x + width - 33, sy + 2, 18, ">", mx, my);
 			if (inside(mx, my, x + 58, sy, 18, 21)) {
-				java.util.ArrayList<Component> lines = variant.item().isEmpty()
-						? new java.util.ArrayList<>()
-						: new java.util.ArrayList<>(Screen.getTooltipFromItem(Minecraft.getInstance(), variant.item()));
+				ArrayList<Component> lines = variant.item().isEmpty()
+						? new ArrayList<>()
+						: new ArrayList<>(Screen.getTooltipFromItem(Minecraft.getInstance(), variant.item()));
 				if (variant.item().isEmpty()) lines.add(Component.literal(variant.name()));
 				lines.add(Component.literal(entry.amount + (variant.item().isEmpty() ? " mB" : " items")));
 				if (!entry.context.isEmpty()) {
@@ -191,8 +191,8 @@ public final class ProcessingReview {
 	}
 
 	private void confirm() {
-		List<ItemStack> inputs = new java.util.ArrayList<>(), outputs = new java.util.ArrayList<>();
-		List<FluidStack> fluidInputs = new java.util.ArrayList<>(), fluidOutputs = new java.util.ArrayList<>();
+		List<ItemStack> inputs = new ArrayList<>(), outputs = new ArrayList<>();
+		List<FluidStack> fluidInputs = new ArrayList<>(), fluidOutputs = new ArrayList<>();
 		try {
 			for (Entry entry : entries) {
 				if (!entry.included) continue;

@@ -48,8 +48,8 @@ public abstract class RecipeBrowser {
 
 	private Function<String, String> selectionReason = id -> "Open a recipe for an ingredient in the current tree to select it.";
 	private Consumer<String> selection = id -> {};
-	private java.util.function.BiPredicate<String, ItemStack> ingredientNavigation = (id, item) -> false;
-	private java.util.function.BiPredicate<String, FluidStack> fluidIngredientNavigation = (id, fluid) -> false;
+	private BiPredicate<String, ItemStack> ingredientNavigation = (id, item) -> false;
+	private BiPredicate<String, FluidStack> fluidIngredientNavigation = (id, fluid) -> false;
 	private Function<ProcessingDefinition, Boolean> processingImport = definition -> false;
 	private Function<String, RecipePreview> processingPreview = id -> null;
 	private Function<String, String> ingredientsReason = id -> "Open a selected recipe to choose its inputs.";
@@ -58,10 +58,10 @@ public abstract class RecipeBrowser {
 	public final void onSelection(Function<String, String> reason, Consumer<String> confirm) {
 		this.selectionReason = reason; this.selection = confirm;
 	}
-	public final void onIngredientNavigation(java.util.function.BiPredicate<String, ItemStack> navigate) {
+	public final void onIngredientNavigation(BiPredicate<String, ItemStack> navigate) {
 		this.ingredientNavigation = navigate;
 	}
-	public final void onFluidIngredientNavigation(java.util.function.BiPredicate<String, FluidStack> navigate) {
+	public final void onFluidIngredientNavigation(BiPredicate<String, FluidStack> navigate) {
 		this.fluidIngredientNavigation = navigate;
 	}
 	public final void onProcessingImport(Function<ProcessingDefinition, Boolean> submit) {

@@ -43,9 +43,9 @@ public final class CreateRecipeAdapter implements RecipeAdapter {
     }
 
     @Override
-    public java.util.List<net.minecraft.world.item.ItemStack> discoverOutputs(
+    public List<ItemStack> discoverOutputs(
             RecipeHolder<?> holder,
-            net.minecraft.server.level.ServerLevel level
+            ServerLevel level
     ) {
         try {
             if (inherits(holder.value(), MECHANICAL))

@@ -89,8 +89,8 @@ public final class JeiRecipeBrowser extends RecipeBrowser {
             error = "This recipe is not listed in JEI. Use the arrows to browse other recipes for this item.";
             return;
         }
-        ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
-        Object preferredValue = level == null ? null : level.getRecipeManager().byKey(preferred).map(net.minecraft.world.item.crafting.RecipeHolder::value).orElse(null);
+        ClientLevel level = Minecraft.getInstance().level;
+        Object preferredValue = level == null ? null : level.getRecipeManager().byKey(preferred).map(RecipeHolder::value).orElse(null);
         for (int c = 0; c < categories.size(); c++) {
             IRecipeCategory<?> category = categories.get(c);
             List<?> candidates = lookup(category);
@@ -121,7 +121,7 @@ public final class JeiRecipeBrowser extends RecipeBrowser {
         if (recipe instanceof RecipeHolder<?> holder) return holder.id();
         ResourceLocation resolved = resolvedRecipeIds.get(recipe);
         if (resolved != null) return resolved;
-        ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
+        ClientLevel level = Minecraft.getInstance().level;
         Collection<RecipeHolder<?>> collection = level == null ? null : level.getRecipeManager().getRecipes();
         if (indexedRecipeCollection != collection || indexedProviderRevision != providerRevision()) {
             indexedRecipeCollection = collection;
@@ -479,7 +479,7 @@ public final class JeiRecipeBrowser extends RecipeBrowser {
                         slot.getIngredients(NeoForgeTypes.FLUID_STACK).toList()))
                 .toList();
         return ProcessingSourceIdentity.of(source.getRecipeCategory().getRecipeType().getUid(),
-                slots, net.minecraft.client.Minecraft.getInstance().level.registryAccess());
+                slots, Minecraft.getInstance().level.registryAccess());
     }
 
     @SuppressWarnings("unchecked")
