@@ -185,8 +185,8 @@ public final class CraftingRecipeOutputs {
             for (int width = 1; width <= 3; width++) {
                 for (int height = 1; height <= 3; height++) {
                     if (width * height != area) continue;
-                    final Optional<Grid> input = matchingGrid(recipe, items, width, height, level);
-                    if (input.isPresent()) return input;
+                    final Optional<Grid> grid = matchingGrid(recipe, items, width, height, level);
+                    if (grid.isPresent()) return grid;
                 }
             }
         }

@@ -89,7 +89,7 @@ public final class PatternCompilerRenderer implements BlockEntityRenderer<Patter
     private record Face(Direction direction,int texture,BlockFaceUV uv){}
     private record Animation(float length,boolean loop,Map<String,Track> tracks){}
     private record Track(Map<String,float[][]> channels){
-        float[] sample(String channel,float time,float[] fallback){float[][]keys=channels.get(channel);if(keys==null||keys.length==0)return fallback;float[] first=keys[0],last=keys[keys.length-1];for(float[]key:keys){if(key[0]<=time)first=key;if(key[0]>=time){last=key;break;}}float delta=first[0]==last[0]?0:(time-first[0])/(last[0]-first[0]);return new float[]{first[1]+delta*(last[1]-first[1]),first[2]+delta*(last[2]-first[2]),first[3]+delta*(last[3]-first[3])};}
+        float[] sample(String channel,float time,float[] fallback){float[][]keys=channels.get(channel);if(keys==null||keys.length==0)return fallback;float[] before=keys[0],after=keys[keys.length-1];for(float[]key:keys){if(key[0]<=time)before=key;if(key[0]>=time){after=key;break;}}float delta=before[0]==after[0]?0:(time-before[0])/(after[0]-before[0]);return new float[]{before[1]+delta*(after[1]-before[1]),before[2]+delta*(after[2]-before[2]),before[3]+delta*(after[3]-before[3])};}
     }
     private static float[] floats(JsonElement element){JsonArray array=element.getAsJsonArray();float[]values=new float[array.size()];for(int i=0;i<values.length;i++)values[i]=array.get(i).getAsFloat();return values;}
 }

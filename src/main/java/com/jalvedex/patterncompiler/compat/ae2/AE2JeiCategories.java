@@ -67,24 +67,24 @@ public final class AE2JeiCategories {
 
     // Hides fallback recipes that another (native) JEI category already shows.
     public static void onRuntimeAvailable(IJeiRuntime runtime) {
-        var recipes = runtime.getRecipeManager();
+        var recipeManager = runtime.getRecipeManager();
         var nativeIds = new HashSet<ResourceLocation>();
-        var nativeShapeless = Collections.<Recipe<?>>newSetFromMap(new IdentityHashMap<>());
+        var nativeRecipes = Collections.<Recipe<?>>newSetFromMap(new IdentityHashMap<>());
         var nativeCondenserCategories = new ArrayList<IRecipeCategory<?>>();
         var fallbackCategories = Set.of(CHARGER, INSCRIBER, TRANSFORM, ENTROPY, CONDENSER);
-        var nativeCategories = recipes.createRecipeCategoryLookup()
+        var nativeCategories = recipeManager.createRecipeCategoryLookup()
                 .includeHidden()
                 .get()
                 .filter(category -> !fallbackCategories.contains(category.getRecipeType()))
                 .toList();
         for (var category : nativeCategories) {
             try {
-                collectNativeRecipes(recipes, category, nativeIds, nativeShapeless);
-                var catalysts = recipes.createRecipeCatalystLookup(category.getRecipeType())
+                collectNativeRecipes(recipeManager, category, nativeIds, nativeRecipes);
+                var hasCondenserCatalyst = recipeManager.createRecipeCatalystLookup(category.getRecipeType())
                         .includeHidden()
                         .getItemStack()
                         .anyMatch(stack -> stack.is(AEBlocks.CONDENSER.asItem()));
-                if (catalysts) {
+                if (hasCondenserCatalyst) {
                     nativeCondenserCategories.add(category);
                 }
             } catch (RuntimeException | LinkageError exception) {
@@ -96,23 +96,23 @@ public final class AE2JeiCategories {
             }
         }
 
-        hideCovered(recipes, CHARGER, nativeIds, nativeShapeless);
-        hideCovered(recipes, INSCRIBER, nativeIds, nativeShapeless);
-        hideCovered(recipes, TRANSFORM, nativeIds, nativeShapeless);
-        hideCovered(recipes, ENTROPY, nativeIds, nativeShapeless);
+        hideCovered(recipeManager, CHARGER, nativeIds, nativeRecipes);
+        hideCovered(recipeManager, INSCRIBER, nativeIds, nativeRecipes);
+        hideCovered(recipeManager, TRANSFORM, nativeIds, nativeRecipes);
+        hideCovered(recipeManager, ENTROPY, nativeIds, nativeRecipes);
 
-        for (var condenserRecipe : recipes.createRecipeLookup(CONDENSER).includeHidden().get().toList()) {
+        for (var condenserRecipe : recipeManager.createRecipeLookup(CONDENSER).includeHidden().get().toList()) {
             var focus = runtime.getJeiHelpers()
                     .getFocusFactory()
                     .createFocus(RecipeIngredientRole.OUTPUT, VanillaTypes.ITEM_STACK, condenserRecipe.output());
             for (var category : nativeCondenserCategories) {
-                if (recipes.createRecipeLookup(category.getRecipeType())
+                if (recipeManager.createRecipeLookup(category.getRecipeType())
                         .includeHidden()
                         .limitFocus(List.of(focus))
                         .get()
                         .findAny()
                         .isPresent()) {
-                    recipes.hideRecipes(CONDENSER, List.of(condenserRecipe));
+                    recipeManager.hideRecipes(CONDENSER, List.of(condenserRecipe));
                     break;
                 }
             }
@@ -123,7 +123,7 @@ public final class AE2JeiCategories {
             IRecipeManager recipeManager,
             IRecipeCategory<T> category,
             Set<ResourceLocation> ids,
-            Set<Recipe<?>> shapelessRecipes) {
+            Set<Recipe<?>> recipes) {
         recipeManager.createRecipeLookup(category.getRecipeType()).includeHidden().get().forEach(recipe -> {
             var registryName = category.getRegistryName(recipe);
             if (registryName != null) {
@@ -132,7 +132,7 @@ public final class AE2JeiCategories {
             if (recipe instanceof RecipeHolder<?> holder) {
                 ids.add(holder.id());
             } else if (recipe instanceof Recipe<?> nativeRecipe) {
-                shapelessRecipes.add(nativeRecipe);
+                recipes.add(nativeRecipe);
             }
         });
     }
@@ -141,12 +141,12 @@ public final class AE2JeiCategories {
             IRecipeManager recipeManager,
             RecipeType<RecipeHolder<R>> fallbackType,
             Set<ResourceLocation> nativeIds,
-            Set<Recipe<?>> shapelessRecipes) {
+            Set<Recipe<?>> nativeRecipes) {
         var covered = recipeManager.createRecipeLookup(fallbackType)
                 .includeHidden()
                 .get()
                 .filter(holder -> nativeIds.contains(holder.id())
-                        || shapelessRecipes.contains(holder.value()))
+                        || nativeRecipes.contains(holder.value()))
                 .toList();
         if (!covered.isEmpty()) {
             recipeManager.hideRecipes(fallbackType, covered);

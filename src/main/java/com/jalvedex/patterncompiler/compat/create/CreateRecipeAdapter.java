@@ -397,7 +397,7 @@ public final class CreateRecipeAdapter implements RecipeAdapter {
                 ? (List<?>) recipe.getClass().getField("resultPool").get(recipe)
                 : (List<?>) call(recipe, "getRollableResults");
         var stacks = new ArrayList<ItemStack>();
-        var chance = false;
+        var hasChance = false;
         var assembly = inherits(recipe, ASSEMBLY);
         for (var output : values) {
             var stack = (ItemStack) call(output, "getStack");
@@ -407,20 +407,20 @@ public final class CreateRecipeAdapter implements RecipeAdapter {
             if (assembly) {
                 if (probability == 0) continue;
                 if (stack.isEmpty()) {
-                    chance = true;
+                    hasChance = true;
                 } else if (stacks.isEmpty()) {
                     stacks.add(stack.copy());
                 } else if (!ItemStack.matches(stacks.getFirst(), stack)) {
-                    chance = true;
+                    hasChance = true;
                 }
             } else if (probability >= 1 && !stack.isEmpty()) {
                 stacks.add(stack.copy());
             } else if (probability > 0) {
-                chance = true;
+                hasChance = true;
             }
         }
-        if (assembly && chance) stacks.clear();
-        return new Outputs(stacks, chance);
+        if (assembly && hasChance) stacks.clear();
+        return new Outputs(stacks, hasChance);
     }
 
     private static boolean knownProcessing(

@@ -67,12 +67,12 @@ public final class PneumaticCraftRecipeAdapter implements RecipeAdapter {
                 }
                 groupedCounts.set(slot, Math.addExact(groupedCounts.get(slot), input.count()));
             }
-            var ambiguous = new ArrayList<List<ItemStack>>();
+            var countedAlternatives = new ArrayList<List<ItemStack>>();
             var representatives = new ArrayList<ItemStack>();
             for (int slot = 0; slot < groupedChoices.size(); slot++) {
                 var count = groupedCounts.get(slot);
                 var options = groupedChoices.get(slot).stream().map(stack -> stack.copyWithCount(count)).toList();
-                ambiguous.add(options);
+                countedAlternatives.add(options);
                 if (options.isEmpty()) {
                     representatives.add(ItemStack.EMPTY);
                     warning = "A pressure chamber ingredient has no matching item in the loaded data packs.";
@@ -103,7 +103,7 @@ public final class PneumaticCraftRecipeAdapter implements RecipeAdapter {
                     shapeWidth == 0 ? 0 : (representatives.size() + shapeWidth - 1) / shapeWidth,
                     representatives,
                     outputs,
-                    ambiguous,
+                    countedAlternatives,
                     warning,
                     holder);
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
