@@ -15,7 +15,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -38,9 +37,9 @@ public final class IngredientAlternativesNetworking {
             }
         });
         registrar.playToClient(Response.TYPE, Response.CODEC, (response, context) -> {
-            AbstractContainerMenu menu = context.player().containerMenu;
-            if (menu instanceof PatternCompilerMenu compiler && compiler.containerId == response.containerId()) {
-                compiler.receiveIngredients(response);
+            if (context.player().containerMenu instanceof PatternCompilerMenu menu
+                    && menu.containerId == response.containerId()) {
+                menu.receiveIngredients(response);
             }
         });
     }

@@ -637,9 +637,9 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
         List<RecipeRow> rows = new ArrayList<>();
         for (RecipeRow row : ordered) {
             if (!query.isBlank()) {
-                String name = rowName(row).getString() + " " + row.machine()
+                String searchText = rowName(row).getString() + " " + row.machine()
                         + " " + row.status();
-                if (name.toLowerCase(Locale.ROOT).contains(query)) rows.add(row);
+                if (searchText.toLowerCase(Locale.ROOT).contains(query)) rows.add(row);
                 continue;
             }
             int parent = row.parentId();
@@ -818,8 +818,7 @@ public final class PatternCompilerScreen extends AbstractContainerScreen<Pattern
             graphics.drawString(font, summary, x + 9, y + imageHeight - 144, INK, false);
             graphics.drawString(font, "Blanks: " + snapshot.blanks(), x + 205, y + imageHeight - 108,
                     INK, false);
-            String state = stateText(snapshot);
-            graphics.drawString(font, font.plainSubstrByWidth(state, 165), x + 9, y + imageHeight - 106,
+            graphics.drawString(font, font.plainSubstrByWidth(stateText(snapshot), 165), x + 9, y + imageHeight - 106,
                     MUTED, false);
         }
         graphics.drawString(font, "Inventory", x + 8, y + imageHeight - 94, INK, false);

@@ -124,8 +124,7 @@ public final class RecipePreviewTooltip implements ClientTooltipComponent {
         graphics.pose().pushPose();
         graphics.pose().translate(x, y + 12, 200);
         graphics.pose().scale(.55f, .55f, 1);
-        String amount = stack.getAmount() + "mB";
-        graphics.drawString(font, amount, 0, 0, 0xffffffff, true);
+        graphics.drawString(font, stack.getAmount() + "mB", 0, 0, 0xffffffff, true);
         graphics.pose().popPose();
     }
 
