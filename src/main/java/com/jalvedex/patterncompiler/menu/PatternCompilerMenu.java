@@ -38,7 +38,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class PatternCompilerMenu extends AbstractContainerMenu {
-    private static final int MACHINE_SLOTS = 19;
+    private static final int MACHINE_SLOTS = CompilerInventory.SIZE;
     private final Inventory playerInventory;
     private final ItemStackHandler inventory;
     private final PatternCompilerBlockEntity entity;

@@ -206,8 +206,7 @@ public final class RecipeDiscoveryService {
 		HashSet<Item> seenItems = new HashSet<>();
 		// Strict data-component ingredients only offer their displayed stacks;
 		// the plain item and its recipe output variants are not added.
-		boolean exhaustive = ingredient.getCustomIngredient() instanceof net.neoforged.neoforge.common
-				.crafting.DataComponentIngredient components
+		boolean exhaustive = ingredient.getCustomIngredient() instanceof DataComponentIngredient components
 				&& components.getClass() == DataComponentIngredient.class
 				&& components.isStrict();
 		for (ItemStack display : ingredient.getItems()) {
