@@ -132,7 +132,8 @@ public final class RefinedStoragePatternBackend implements PatternBackend {
         var positioned = CraftingInput.ofPositioned(plan.width(), plan.height(), plan.inputs());
         var input = positioned.input();
         var ingredients = recipe.getIngredients();
-        var mirrored = !(recipe instanceof ShapelessRecipe) && nativeFuzzyMirror(ingredients, input);
+        var shapeless = recipe instanceof ShapelessRecipe;
+        var mirrored = !shapeless && nativeFuzzyMirror(ingredients, input);
         var used = new boolean[ingredients.size()];
         for (int index = 0; index < input.size(); index++) {
             var chosen = input.getItem(index);
@@ -143,7 +144,7 @@ public final class RefinedStoragePatternBackend implements PatternBackend {
             int col = index % input.width();
             int ingredientIndex = row * input.width() + (mirrored ? input.width() - 1 - col : col);
             // A shapeless item fills its own place if that ingredient is free and takes it, else the first free one that does.
-            if (recipe instanceof ShapelessRecipe && (ingredientIndex >= ingredients.size()
+            if (shapeless && (ingredientIndex >= ingredients.size()
                     || used[ingredientIndex] || !ingredients.get(ingredientIndex).test(chosen))) {
                 for (int free = 0; free < ingredients.size(); free++) {
                     if (!used[free] && ingredients.get(free).test(chosen)) {
